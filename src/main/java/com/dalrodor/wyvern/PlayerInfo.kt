@@ -1,0 +1,15 @@
+package com.dalrodor.wyvern
+
+import java.io.Serializable
+
+data class PlayerInfo(
+    val name: String,
+    val email: String,
+    val altEmail: String?,
+    val serverName: String,
+    val region: String = "us-central1-b",
+    val lastLogin: Long? = null,
+    var lastLogout: Long? = null,
+    val isWizard: Boolean = false,
+    var lastUpdated: Long = 0
+) : Serializable

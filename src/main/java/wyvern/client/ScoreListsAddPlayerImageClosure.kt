@@ -1,0 +1,17 @@
+package wyvern.client
+
+import java.awt.Image
+
+import javax.swing.JLabel
+import javax.swing.SwingUtilities
+
+internal class ScoreListsAddPlayerImageClosure(
+  private val label: JLabel,
+  private val lists: ScoreLists
+) : (Image?) -> Unit {
+
+  override fun invoke(image: Image?) {
+    if (image == null) return
+    SwingUtilities.invokeLater { label.icon = lists.createBigIcon(image) }
+  }
+}

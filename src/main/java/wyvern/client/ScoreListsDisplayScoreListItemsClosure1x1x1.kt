@@ -1,0 +1,15 @@
+package wyvern.client
+
+import java.awt.Image
+
+import javax.swing.ImageIcon
+import javax.swing.SwingUtilities
+
+internal class ScoreListsDisplayScoreListItemsClosure1x1x1(private val item: ImageList.ImageListItem) : (Image?) -> Unit {
+
+  override fun invoke(img: Image?) {
+    if (img != null) {
+      SwingUtilities.invokeLater { item.setIcon(ImageIcon(img)) }
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package wyvern.client.dialogs
+
+import wyvern.client.Config
+
+class ApiService
+
+val API_SERVICE_URL = when {
+    Config.isPropertySet ( "local.api.service") -> "https://wyvern-api-local.demo-studio.example"
+    Config.isPropertySet ("staging.api.service") -> "https://wyvern-api-staging.demo-studio.example"
+    else -> "https://wyvern-api.demo-studio.example"
+}
