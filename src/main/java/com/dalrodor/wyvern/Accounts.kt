@@ -36,7 +36,7 @@ class Accounts {
             // registered in the database.
             emails.add(email);
             val steamid = steamIdForEmail(email);
-            if (steamid != null) {
+            if (steamid != null && steamid != -1L) {
                 // There is a Steam account associated with this email.
                 emails.add(steamid.toString() + "@steam.id");
             }

@@ -1,6 +1,7 @@
 package com.dalrodor.wyvern
 
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import org.redisson.api.RLock
 
 class PlayerLocks {
@@ -29,10 +30,10 @@ class PlayerLocks {
     val lock = client.getLock(playerLockName(player))
     lock.tryLockAsync(waitSeconds, timeoutSeconds, TimeUnit.SECONDS).whenComplete {
       res, exception ->
-      if (res) {
+      if (exception == null && res) {
         callback.onSuccess(player, lock)
       } else {
-        callback.onFailure(player, exception)
+        callback.onFailure(player, exception ?: TimeoutException("Timed out locking $player"))
       }
     }
   }
@@ -40,7 +41,7 @@ class PlayerLocks {
   public fun lockPlayerSync(player: String, waitSeconds: Int): Boolean {
     try {
       val lock = client.getLock(playerLockName(player))
-      return lock.tryLock(TimeUnit.SECONDS.toMillis(waitSeconds.toLong()), 2, TimeUnit.SECONDS)
+      return lock.tryLock(waitSeconds.toLong(), 2, TimeUnit.SECONDS)
     } catch (x: Exception) {
       return false
     }
@@ -48,7 +49,7 @@ class PlayerLocks {
 
   public fun bootAndLockPlayerAsync(params: BootPlayerRequest, callback: PlayerLockListener) {
     val info = getPlayerInfo(params.player)
-    if (info === null || isLoggedOut(info)) {
+    if (info === null || info.isLoggedOut()) {
       lockPlayerAsync(params.player, callback)
       return
     }

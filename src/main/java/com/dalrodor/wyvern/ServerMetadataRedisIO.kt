@@ -173,12 +173,12 @@ private constructor() {
   internal fun createPlayerInfoEntry(name: String, email: String, altEmail: String?, wiz: Boolean = false): PlayerInfo {
     val info =
         PlayerInfo(
-            playerName = name,
-            playerEmail = email,
+            name = name,
+            email = email,
             altEmail = altEmail,
-            lastServer = instanceName,
-            serverRegion = region,
-            wizualRegion = wiz,
+            serverName = instanceName,
+            region = region,
+            isWizard = wiz,
             lastLogin = System.currentTimeMillis())
 
     return info
@@ -201,7 +201,7 @@ private constructor() {
     fun serverPlayersKey(region: String, instanceName: String) = "server-players:$region:$instanceName"
 
     class Builder {
-      var region = GCPMetadataReader().region
+      var region = GCPMetadataReader().getRegion()
       var expireKeys = false
       var instanceName: String? = null
       var redis: Redis? = null

@@ -1,0 +1,8 @@
+package com.dalrodor.wyvern
+
+import java.io.Serializable
+
+data class ServerStatusMessage(
+    val server: String,
+    val region: String
+) : Serializable
