@@ -1,5 +1,6 @@
 package com.dalrodor.wyvern
 
+import com.google.cloud.NoCredentials
 import com.google.cloud.storage.Blob
 import com.google.cloud.storage.BlobId
 import com.google.cloud.storage.BlobInfo
@@ -34,6 +35,9 @@ class GCSWriter {
     }
 
     companion object {
-        private val service: Storage = StorageOptions.newBuilder().build().service
+        private val service: Storage = StorageOptions.newBuilder().apply {
+            // An emulator at GCS_HOST takes no credentials.
+            System.getenv("GCS_HOST")?.let { setHost(it).setProjectId("wyvern").setCredentials(NoCredentials.getInstance()) }
+        }.build().service
     }
 }
