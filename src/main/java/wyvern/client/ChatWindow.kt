@@ -21,7 +21,7 @@ class ChatWindow private constructor(val gameWin: GameWindow) : JFrame(), Messag
         pane.layout = BorderLayout()
         pane.add(ServerOutputScrollPane(output!!), BorderLayout.CENTER)
         pane.border = BorderFactory.createEmptyBorder(5, 5, 5, 5)
-        isFocusableWindowState = false
+        focusableWindowState = false
         isFocusable = false
         title = "Chat Window"
         addWindowListener(object : WindowAdapter() {

@@ -51,8 +51,8 @@ class Client {
 
     fun connect(host: String, name: String) {
         connector?.apply {
-            localHost = host
-            useSSL = Config.isPropertySet("use.ssl")
+            setLocalHost(host)
+            setUseSSL(Config.isPropertySet("use.ssl"))
         }
         connected = true
         val version = getVersionString()

@@ -79,7 +79,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
 
     fun sendCommand(cmd: String, saveToHistory: Boolean) {
         val directive = cmd.startsWith("#")
-        if (!Client.getInstance().connected()) {
+        if (!Client.instance.connected()) {
             if (!directive) gameWin.message("You are not connected to the game.")
             return
         }
@@ -115,7 +115,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
 
     private fun createEditingTable(): MutableMap<KeyStroke, String> {
         val table = mutableMapOf<KeyStroke, String>()
-        val props = Config.settings
+        val props = Config.getSettings()
 
         props.keys.forEach {
             val key = it as String
@@ -374,7 +374,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
 
     private fun isLocalCommand(cmd: String): Boolean {
         if (cmd == "#builder-mode") {
-            val gameWindow = Client.getGameWindow()
+            val gameWindow = Client.gameWindow
             gameWindow?.showBuilderDialog()
             return true
         }

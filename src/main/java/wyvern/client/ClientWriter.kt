@@ -76,7 +76,7 @@ constructor(private val server: Socket, private val connector: ServerConnector) 
 
     private fun appendOAuthParams(sb: StringBuilder) {
         val parent = Client.gameWindow ?: return
-        SignIn(parent).credentials?.apply {
+        SignIn(parent).getCredentials()?.apply {
             appendJsonComma(sb, "email", email)
             appendJsonComma(sb, "oauthProvider", provider)
             appendJsonComma(sb, "oauthToken", authToken)

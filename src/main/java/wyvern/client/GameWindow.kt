@@ -180,7 +180,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     var builder: BuilderDialog? = null
 
     val client: Client
-        get() = Client.getInstance()
+        get() = Client.instance
 
     override fun getMinimumSize(): Dimension {
         return Dimension(INITIAL_WIDTH, INITIAL_HEIGHT)
@@ -209,9 +209,9 @@ class GameWindow : JFrame(), WindowFocusListener {
         initWindow()
         centerInScreen()
         isVisible = true
-        ImageCache.setGamewin(this)
+        ImageCache.gamewin = this
         ImageCache.resetCaches()
-        AudioManager.getInstance()
+        AudioManager.instance
         addWindowFocusListener(this)
         initKeyboard()
         addDesktopHandlers()
@@ -667,7 +667,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     private fun createRightSplitPane(topRight: Container): GameWindowCreateRightSplitPaneClosure {
-        val pane = GameWindowCreateRightSplitPaneClosure(topRight, serverOutputAreas)
+        val pane = GameWindowCreateRightSplitPaneClosure(topRight, serverOutputAreas!!)
         pane.dividerSize = SPLIT_DIVIDER_SIZE
         pane.resizeWeight = 0.2
         rightSplitPane = pane
@@ -1141,7 +1141,7 @@ class GameWindow : JFrame(), WindowFocusListener {
 
             when (chatOption) {
                 GameWindow.CHAT_SPLIT -> (this.chatOutput ?: output).message(chunks)
-                GameWindow.CHAT_POPUP -> (ChatWindow.getInstance() ?: output).message(chunks)
+                GameWindow.CHAT_POPUP -> (ChatWindow.instance ?: output).message(chunks)
                 else -> output.message(chunks)
             }
         }
@@ -1349,7 +1349,7 @@ class GameWindow : JFrame(), WindowFocusListener {
             if (update.isSetMaxHp()) view.setMaxHp(update.getMaxHp())
             if (update.isSetSp()) view.setSp(update.getSp())
             if (update.isSetMaxSp()) view.setMaxSp(update.getMaxSp())
-            if (update.isSetLevel()) view.setLevel(update.getLevel(), update.getXpForLevel())
+            if (update.isSetLevel()) view.setLevel(update.getLevel().toInt(), update.getXpForLevel())
             if (update.isSetShout()) view.setShoutPoints(update.getShout(), update.getMaxShout())
             if (update.isSetFood()) view.setFood(update.getFood(), update.getMaxFood())
             if (update.isSetXpForCurrentLevel()) view.setXpForCurrentLevel(update.getXpForCurrentLevel())
@@ -1398,7 +1398,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     private fun enterBuilderMode() {
-        message("TODO:  Builder Mode")
+        showBuilderDialog()
     }
 
     private fun clientAction(cmd: String) {

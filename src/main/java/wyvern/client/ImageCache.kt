@@ -288,12 +288,12 @@ object ImageCache {
 
     private fun getImageFromCache(tile: Int): Image? {
         val image = this.cacheByTile[tile]
-        return image?.getImage()
+        return image?.image
     }
 
     private fun getImageFromCacheByName(name: String): Image? {
         val image = this.cacheByName[removePngExtension(name)]
-        return image?.getImage()
+        return image?.image
     }
 
     fun uncacheImage(relPath: String) {
@@ -505,9 +505,9 @@ object ImageCache {
             this.cacheByTile[tile]!!
         }
         if (clip != null && tiled.hasTiles()) {
-            return tiled.getPiece(clip.x, clip.y)
+            return tiled.getPiece(clip.x.toInt(), clip.y.toInt())
         } else {
-            return tiled.getImage()
+            return tiled.image
         }
     }
 

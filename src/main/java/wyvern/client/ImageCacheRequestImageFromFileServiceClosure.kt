@@ -7,9 +7,9 @@ import org.asynchttpclient.Response
  * Hands the downloaded image for the given path to the image cache.
  */
 class ImageCacheRequestImageFromFileServiceClosure internal constructor(private val path: String) : AsyncCompletionHandler<Response>() {
-    override fun onCompleted(response: Response): Response {
+    override fun onCompleted(response: Response?): Response? {
         try {
-            val data = response.responseBodyAsBytes
+            val data = response!!.responseBodyAsBytes
             val image = ImageCache.byteArrayToImage(data)
             if (image == null) ImageCache.sendImage(path, null, null)
             else ImageCache.sendImage(path, data, image)

@@ -69,11 +69,11 @@ class InventoryDisplay(val gameWin: GameWindow, var type: Int) : ImageList(5), C
         rarity: Rarity,
         charm: Charm
     ) {
-        super.add(name, itemId, pic, index, x, y, rarity, charm)
+        super.add(name, itemId, pic, index.toInt(), x, y, rarity, charm)
     }
 
     override fun remove(index: Short) {
-        super.remove(index)
+        super.remove(index.toInt())
     }
 
     override fun modify(
@@ -87,7 +87,7 @@ class InventoryDisplay(val gameWin: GameWindow, var type: Int) : ImageList(5), C
         charm: Charm
     ) {
         try {
-            super.replaceItem(name, itemId, pic, index, x, y, rarity, charm)
+            super.replaceItem(name, itemId, pic, index.toInt(), x, y, rarity, charm)
         } catch (e: RuntimeException) {
             // There was a problem matching the item being modified.
             // This shouldn't happen in a perfect world, but let's

@@ -172,7 +172,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         }
         drawRenderedMap(g)
         maybeDrawLowHealthOverlay(g as Graphics2D)
-        if (gameWin.isBuilderMode && isShowingGridlines)
+        if (gameWin.isBuilderMode() && isShowingGridlines)
             drawGridLines(g)
     }
 
@@ -446,8 +446,8 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         // add update object carriers to terrain redraw list
         for (rec in objects) {
             val pos = TilePosition()
-            pos.setX(rec.viewXOffset)
-            pos.setY(rec.viewYOffset)
+            pos.setX(rec.viewXOffset.toInt())
+            pos.setY(rec.viewYOffset.toInt())
             termInval.add(pos)
         }
         redrawAffectedTerrain(termInval)
@@ -479,11 +479,11 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         for (rec in objects) {
             var rgba = 0 // full visibility
             if (rec.isSetAlpha) {
-                rgba = rec.alpha
+                rgba = rec.alpha.toInt()
             }
 
-            val col = rec.viewXOffset
-            val row = rec.viewYOffset
+            val col = rec.viewXOffset.toInt()
+            val row = rec.viewYOffset.toInt()
             if (rec.isSetClip)
                 drawTile(col, row, rec.tile, rgba, rec.clip, rec.effect)
             else
@@ -498,7 +498,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
             return
         }
 
-        val hp = gameWin.statDisplay?.hp ?: return
+        val hp = gameWin.statDisplay?.getHp() ?: return
 
         val cur = hp.first.toDouble()
         val max = hp.second.toDouble()
@@ -539,7 +539,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
 
         val curX = e.x / zoomedTileSize
         val curY = e.y / zoomedTileSize
-        if (gameWin.isBuilderMode) {
+        if (gameWin.isBuilderMode()) {
             val b = gameWin.builder
             if (b == null || !b.isToolSelected("walk")) {
                 sendMouse(curX, curY)
@@ -566,7 +566,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
     }
 
     private fun handleDrag(e: MouseEvent) { // only useful in builder mode
-        if (!gameWin.isBuilderMode) return
+        if (!gameWin.isBuilderMode()) return
 
         val prev = lastMouseTile ?: return
 

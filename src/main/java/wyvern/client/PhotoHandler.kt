@@ -54,7 +54,7 @@ class PhotoHandler(val gameWin: GameWindow) {
      * @param format format of picture
      */
     private fun saveToPhotos(data: ByteArray, desc: String, format: ImageFormat) {
-        val extension = if (JPEG_SUPPORT && format == ImageFormat.JPEG) {
+        val extension = if (JPEG_SUPPORT && format == ImageFormat.JPG) {
             "jpg"
         } else {
             // default to PNG

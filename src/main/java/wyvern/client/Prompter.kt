@@ -23,7 +23,7 @@ class Prompter(private val gameWin: GameWindow) {
     SwingUtilities.invokeLater {
       var dialog: PopupList? = null
       val list = ImageList(10)
-      list.setNoClip(true)
+      list.noClip = true
       list.initFrom(view)
       list.selectionModel.addListSelectionListener { e ->
         val pos = e.firstIndex
@@ -95,7 +95,7 @@ class Prompter(private val gameWin: GameWindow) {
     SwingUtilities.invokeLater {
       var dialog: PopupList? = null
       val list = ImageList(10)
-      list.setNoClip(true)
+      list.noClip = true
       list.initFrom(menu)
       list.selectionModel.addListSelectionListener { e ->
         callback(e.firstIndex)

@@ -74,7 +74,7 @@ class ScoreLists(val gameWin: GameWindow) {
         val list = ImageList(10)
         list.noClip = true
         topPlayers.forEachIndexed { index, player ->
-            val item = list.add("${index + 1}. ${capitalized(player.name)}", index)
+            val item = list.add("${index + 1}. ${player.name.capitalized()}", index)
             val image = ImageCache.getImageForPath(player.image)
             if (image != null) {
                 item.icon = ImageIcon(image)
@@ -108,7 +108,7 @@ class ScoreLists(val gameWin: GameWindow) {
     }
 
     private fun displayPlayerDetails(index: Int, listName: String, player: TopPlayerDetails) {
-        val dialog = EscapeDialog(gameWin as JFrame, capitalized(player.name), false)
+        val dialog = EscapeDialog(gameWin as JFrame, player.name.capitalized(), false)
         dialog.isUndecorated = true
 
         val root = SwingUtils.ImageContentPane()
@@ -131,7 +131,7 @@ class ScoreLists(val gameWin: GameWindow) {
         root.add(centerLabel(7, "$listName \u2014 Player #${index + 1}"))
         addPlayerImage(root, player)
         root.add(Box.createVerticalGlue())
-        root.add(centerLabel(5, "${capitalized(player.name)} the ${player.guild}"))
+        root.add(centerLabel(5, "${player.name.capitalized()} the ${player.guild}"))
         root.add(Box.createVerticalGlue())
         root.add(centerLabel(2, "Level ${player.level}"))
         root.add(Box.createVerticalGlue())

@@ -9,7 +9,7 @@ internal class ScoreListsDisplayScoreListItemsClosure1x1x1(private val item: Ima
 
   override fun invoke(img: Image?) {
     if (img != null) {
-      SwingUtilities.invokeLater { item.setIcon(ImageIcon(img)) }
+      SwingUtilities.invokeLater { item.icon = ImageIcon(img) }
     }
   }
 }

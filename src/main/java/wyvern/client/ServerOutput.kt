@@ -133,7 +133,7 @@ class ServerOutput(val gameWin: GameWindow) : JTextPane(), MessageTarget {
         styles = HashMap()
 
         // read in the style overrides from the ini file.
-        val props = Config.settings
+        val props = Config.getSettings()
         val e = props.keys()
         while (e.hasMoreElements()) {
             val key = e.nextElement() as String

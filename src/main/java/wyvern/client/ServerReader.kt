@@ -481,7 +481,7 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
     private fun sendImage() {
         val idata = ImageData()
         deserializer.deserialize(idata, readZippedByteArray()!!)
-        dispatch.sendImage(idata.path, idata.data)
+        dispatch.sendImage(idata.path, idata.getData())
     }
 
     private fun uncacheImage() {
@@ -492,7 +492,7 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
     private fun sendPicture() {
         val pic = PictureInfo()
         deserializer.deserialize(pic, readZippedByteArray()!!)
-        dispatch.sendPicture(pic.data, pic.title, pic.format,
+        dispatch.sendPicture(pic.getData(), pic.title, pic.format,
                 pic.align, pic.view)
     }
 

@@ -86,7 +86,7 @@ object Steam {
             if (!SteamAPI.init())
                 showError("Unable to initialize Steam API")
             else true
-        } catch (x: Exception) {
+        } catch (x: Throwable) {
             if (isDevBox) {
                 showError("Error initializing Steam: " + x.localizedMessage)
             }
@@ -250,6 +250,10 @@ object Steam {
     }
 
     class MySteamUserCallback : SteamUserCallback {
+        override fun onAuthSessionTicket(authTicket: SteamAuthTicket, result: SteamResult) {
+            devLog("onAuthSessionTicket: $result")
+        }
+
         override fun onValidateAuthTicket(
             steamID: SteamID,
             response: SteamAuth.AuthSessionResponse,

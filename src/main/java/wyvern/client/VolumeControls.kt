@@ -105,7 +105,7 @@ class VolumeControls(val gameWindow: GameWindow) : JPanel() {
             border = EmptyBorder(0, 0, 0, 0)
             alignmentX = JLabel.LEFT_ALIGNMENT
             addActionListener {
-                AudioManager.getInstance().setSoundOption(!this.isSelected)
+                AudioManager.instance.setSoundOption(!this.isSelected)
             }
             SimplePubSub.subscribe({
                                        this.isSelected = (it.body == "false")
@@ -129,13 +129,13 @@ class VolumeControls(val gameWindow: GameWindow) : JPanel() {
     }
 
     fun setMusicGain() {
-        val instance = AudioManager.getInstance()
+        val instance = AudioManager.instance
         instance.setGlobalMusicGain(musicSlider.value)
         Config.saveUserSettings()
     }
 
     fun setSoundGain() {
-        val instance = AudioManager.getInstance()
+        val instance = AudioManager.instance
         instance.setGlobalSoundGain(soundSlider.value)
         Config.saveUserSettings()
     }
