@@ -1263,7 +1263,7 @@ class GameWindow : JFrame(), WindowFocusListener {
                 InvDisplay.GROUND -> ground?.resend(info)
                 InvDisplay.BAG -> {
                     val bagDisplay = getBagDisplay(info.bagId)
-                    this.title = info.title
+                    bagDisplays[info.bagId]?.title = info.title
                     bagDisplay.resend(info)
                 }
                 else -> {}

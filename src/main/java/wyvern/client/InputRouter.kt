@@ -18,7 +18,7 @@ class InputRouter(private val gameWin: GameWindow) : KeyListener {
     var macroMode = true
         set(value) {
             field = value
-            gameWin.clientInput?.isEnabled = !value
+            if (value) gameWin.clientInput?.hideField() else gameWin.clientInput?.showField()
         }
 
     override fun keyPressed(e: KeyEvent) {
@@ -47,7 +47,6 @@ class InputRouter(private val gameWin: GameWindow) : KeyListener {
      */
     fun enableCommands() {
         macroMode = false
-        gameWin.clientInput?.showField()
         gameWin.setCommandMode()
     }
 
