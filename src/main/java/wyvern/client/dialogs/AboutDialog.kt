@@ -62,7 +62,7 @@ class AboutDialog(parent: JFrame) : EscapeDialog(parent, "About Wyvern", true) {
             add(Box.createVerticalStrut(5))
             add(copyrightLabel(color, font, "Wyvern Desktop Game Client"))
             add(Box.createVerticalStrut(5))
-            add(copyrightLabel(color, font, "Version ${Client.versionString}"))
+            add(copyrightLabel(color, font, "Version ${Client.getVersionString()}"))
             add(Box.createVerticalStrut(5))
             add(copyrightLabel(color, font, "Copyright Demo Studio Inc"))
             add(Box.createVerticalStrut(5))

@@ -55,7 +55,7 @@ class AccountStatusDialog(private val gameWin: GameWindow, private val signIn: S
     }
 
     private fun showSteamStuff(reallyRoot: JPanel) {
-        if (! signIn.isSignedInToSteam) return
+        if (! signIn.isSignedInToSteam()) return
         val username = signIn.accountStatus.steamName
         reallyRoot.add(yStrut())
         reallyRoot.add(SwingUtils.Flow().also {
@@ -66,7 +66,7 @@ class AccountStatusDialog(private val gameWin: GameWindow, private val signIn: S
         reallyRoot.add(yGlue())
     }
     private fun showGoogleStuff(reallyRoot: JPanel) {
-        if (! signIn.isSignedInToGoogle) {
+        if (! signIn.isSignedInToGoogle()) {
             showGoogleOptions(reallyRoot)
             return
         }
@@ -152,7 +152,7 @@ class AccountStatusDialog(private val gameWin: GameWindow, private val signIn: S
     }
 
     private fun showPairedGoogleAccount(reallyRoot: JPanel) {
-        if (! signIn.isSignedInToSteam) return
+        if (! signIn.isSignedInToSteam()) return
         // we know you're signed into Steam but not into Google
         val acct = signIn.accountStatus.linkedGmail ?: return
         reallyRoot.add(yStrut())
@@ -168,7 +168,7 @@ class AccountStatusDialog(private val gameWin: GameWindow, private val signIn: S
         SwingUtils.XBox().also { buttonBox ->
             buttonBox.add(xGlue())
 
-            if (signIn.isSignedInToGoogle) {
+            if (signIn.isSignedInToGoogle()) {
                 WyvernUIButton("Sign out of Google").also { buttonBox.add(it) }.run {
                     addActionListener {
                         closeDialog()
@@ -195,11 +195,11 @@ class AccountStatusDialog(private val gameWin: GameWindow, private val signIn: S
     private fun yGlue(): Component = Box.createVerticalGlue()
     private fun yStrut(): Component = Box.createVerticalStrut(SPACER)
 
-    private fun makeCenteredLabel(text: String?): JLabel {
+    private fun makeCenteredLabel(text: String): JLabel {
         return SwingUtils.makeLabel(text).also { it.horizontalAlignment = SwingConstants.CENTER }
     }
 
-    private fun makeIcon(path: String?): ImageIcon {
+    private fun makeIcon(path: String): ImageIcon {
         return ImageIcon(ImageLoader.loadImage(path))
     }
 

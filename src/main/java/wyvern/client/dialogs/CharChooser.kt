@@ -57,7 +57,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
         val chars = cachedChars
         if (chars == null) {
             val user = SignIn(dialog.gameWindow)
-            val creds = user.credentials
+            val creds = user.getCredentials()
             if (creds != null) {
                 thread {
                     val chars = callApiService(
@@ -222,7 +222,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                 cellHasFocus: Boolean,
             ): Component {
                 val i = value as CharListItem
-                val name = capitalized(i.name)
+                val name = i.name.capitalized()
                 val race = i.c.race.split(" ").joinToString(
                     " ",
                     transform = CharChooserCharListCharListCellRendererGetListCellRendererComponentRaceClosure

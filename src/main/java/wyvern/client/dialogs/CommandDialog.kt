@@ -73,7 +73,7 @@ open class CommandDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow) 
             }
         }
 
-        addOKCancelButtons(rootPane, okButton!!)
+        addOKCancelButtons(rootPane, okButton as WyvernUIButton)
         this.rootPane.defaultButton = okButton
     }
 

@@ -195,7 +195,7 @@ class ConnectDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow, true)
                 "dev-connect" -> {
                     if (closing) return
                     closeWindow()
-                    gameWindow.showDevConnectDialog(charChooser.selectedCharacter)
+                    gameWindow.showDevConnectDialog(charChooser.getSelectedCharacter())
                 }
                 "connect" -> tryConnecting()
             }
@@ -213,7 +213,7 @@ class ConnectDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow, true)
 
     private fun tryConnecting() {
         closeWindow()
-        val name = charChooser.selectedCharacter
+        val name = charChooser.getSelectedCharacter()
         if (name.isBlank()) {
             gameWindow.createNewCharacter()
         } else {
@@ -224,12 +224,12 @@ class ConnectDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow, true)
     private fun immediateDevConnect() {
         closing = true
         closeWindow()
-        val charName = charChooser.selectedCharacter
+        val charName = charChooser.getSelectedCharacter()
         Connect(gameWindow).tryConnecting("127.0.0.1", charName)
     }
 
     private fun signedIn() {
-        gameWindow.message("IMPLEMENT SIGN IN FOR CONNECT DIALOG")
+        gameWindow.refreshConnectDialog()
     }
 
     companion object {

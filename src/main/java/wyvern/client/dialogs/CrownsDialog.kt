@@ -131,7 +131,7 @@ class CrownsDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow, "Buy C
             return
         }
 
-        if (!Steam.isSteamConfigured()) {
+        if (!Steam.isSteamConfigured) {
             gameWindow.message("Crown purchases unavailable - not connected to Steam.")
             return
         }

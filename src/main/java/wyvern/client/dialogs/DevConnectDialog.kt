@@ -198,7 +198,7 @@ class DevConnectDialog(
 
     private fun readHistoryFile(servers: MutableList<String>) {
         try {
-            val path = Config.clientDir + "history"
+            val path = Config.getClientDir() + "history"
             val file = File(path)
             if (!file.exists()) return
 

@@ -36,7 +36,7 @@ import wyvern.client.InventoryDisplay
 import wyvern.client.ServerOutput
 import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
-import wyvern.common.util.TableLayout
+import info.clearthought.layout.TableLayout
 
 /**
  * A class that allows the user to select fonts and text styles.

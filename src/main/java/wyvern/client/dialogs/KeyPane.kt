@@ -23,7 +23,7 @@ import wyvern.client.ClientInput
 import wyvern.client.Config
 import wyvern.client.GameWindow
 import wyvern.client.util.WyvernUIButton
-import wyvern.common.util.TableLayout
+import info.clearthought.layout.TableLayout
 
 class KeyPane : JPanel() {
     private lateinit var macroList: JList<*>
@@ -122,7 +122,7 @@ class KeyPane : JPanel() {
     }
 
     private fun createResetAll() : WyvernUIButton {
-        val userMods = Collections.list(Config.userSettings.keys()).any {
+        val userMods = Collections.list(Config.getUserSettings().keys()).any {
             val prop = it as String
             prop.startsWith("kbd.")
         }
@@ -233,7 +233,7 @@ class KeyPane : JPanel() {
     }
 
     private fun resetAll () {
-        val props = Config.userSettings
+        val props = Config.getUserSettings()
         val e = props.propertyNames()
         while (e.hasMoreElements()) {
             val name = e.nextElement() as String

@@ -182,8 +182,8 @@ class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin 
 
     private fun maybeLinkAccounts(): Boolean {
         val sign = SignIn(gameWin)
-        val email = sign.googleCredentials?.email ?: return false
-        val steamId = Steam.steamName ?: return false
+        val email = sign.getGoogleCredentials()?.email ?: return false
+        val steamId = Steam.getSteamName() ?: return false
         val ans = WOptionPane.showConfirmDialog(
             gameWin as JFrame,
             """Do you want to link your '$email' Gmail account to
@@ -220,11 +220,11 @@ class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin 
 
     private fun callApiService() {
         val sign = SignIn(gameWin)
-        val steamCreds = sign.steamCredentials ?: return warn("Unable to fetch Steam credentials")
-        val googleCreds = sign.googleCredentials ?: return warn("Unable to fetch Google credentials")
+        val steamCreds = sign.getSteamCredentials() ?: return warn("Unable to fetch Steam credentials")
+        val googleCreds = sign.getGoogleCredentials() ?: return warn("Unable to fetch Google credentials")
 
         val request = LinkSteamToGmailRequest(
-            Steam.steamID.toString(),
+            Steam.getSteamID().toString(),
             Credentials(
                 steamCreds.provider, steamCreds.authToken
             ),

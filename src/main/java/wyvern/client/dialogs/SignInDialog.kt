@@ -44,12 +44,12 @@ class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boo
         SwingUtils.addTitle(box, "Sign In")
         box.add(makeExplanatoryText())
 
-        if (Steam.isSteamConfigured())
+        if (Steam.isSteamConfigured)
             box.add(makeSteamHelp())
 
         box.add(makeButtonBar())
 
-        isFocusableWindowState = false
+        focusableWindowState = false
         isFocusable = false
 
         SwingUtils.roundCorners(this)

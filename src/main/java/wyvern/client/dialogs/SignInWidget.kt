@@ -118,18 +118,18 @@ class SignInWidget(private val gameWin: GameWindow, val dialog: ConnectDialog) :
         if (signIn == null)
             return
 
-        val status = signIn.getAccountStatus()
+        val status = signIn.accountStatus
 
-        if (status.isSignedIntoSteam() && !status.isSignedIntoGoogle()) {
+        if (status.isSignedIntoSteam && !status.isSignedIntoGoogle) {
             if (status.haveLinkedAccount)
                 logoPanel.add(makeIcon("logos/steam-google-linked-96x42.png", "You are signed into Steam with a linked Google account: ${status.linkedGmail}"))
             else
                 logoPanel.add(makeIcon("logos/steam-42x42.png", "You are signed into Steam: ${status.steamName}"))
         }
-        else if (status.isSignedIntoGoogle() && !status.isSignedIntoSteam()) {
+        else if (status.isSignedIntoGoogle && !status.isSignedIntoSteam) {
             logoPanel.add(makeIcon("logos/google-42x42.png", "You are signed in with Google: ${status.signedInGmail}"))
         }
-        else if (status.isSignedIntoSteam() && status.isSignedIntoGoogle()) {
+        else if (status.isSignedIntoSteam && status.isSignedIntoGoogle) {
             if (status.signedIntoLinkedGmail)
                 logoPanel.add(makeIcon("logos/steam-google-linked-96x42.png", "You are signed into linked Steam and Gmail accounts: ${status.linkedGmail}"))
             else if (status.signedIntoWrongGmail)

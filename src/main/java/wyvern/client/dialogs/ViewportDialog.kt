@@ -40,8 +40,8 @@ class ViewportDialog constructor(private val gameWindow: GameWindow) : EscapeDia
 
         // Add dropdown controls.
         pane.add(Box.createVerticalGlue())
-        val w = gameWindow.getMapDisplay()!!.tileWidth
-        val h = gameWindow.getMapDisplay()!!.tileHeight
+        val w = gameWindow.mapDisplay!!.tileWidth
+        val h = gameWindow.mapDisplay!!.tileHeight
         addControls(pane, w, h)
         pane.add(Box.createVerticalGlue())
 
@@ -140,14 +140,14 @@ class ViewportDialog constructor(private val gameWindow: GameWindow) : EscapeDia
 
     private fun notPermitted(item: String, label: String): Boolean {
         if (!isVisible) return false
-        if (gameWindow.isBuilderMode) return false
+        if (gameWindow.isBuilderMode()) return false
         val needLevel = getRequiredVipLevel(item)
         val haveLevel = gameWindow.getEffectiveVipLevel()
         if (haveLevel < needLevel) {
             WOptionPane.showMessageDialog(
                 gameWindow,
                 "You must be at least VIP level $needLevel to unlock this $label.",
-                "${capitalized(label)} Not Unlocked",
+                "${label.capitalized()} Not Unlocked",
                 JOptionPane.ERROR_MESSAGE)
             return true
         }
@@ -175,7 +175,7 @@ class ViewportDialog constructor(private val gameWindow: GameWindow) : EscapeDia
         closeDialog()
         val w = mapPreview.curWidth
         val h = mapPreview.curHeight
-        gameWindow.getClientInput()?.sendCommand("#view $w $h")
+        gameWindow.clientInput?.sendCommand("#view $w $h")
     }
 
     inner class MapPreview(initialWidth: Int, initialHeight: Int) : JPanel() {

@@ -113,10 +113,10 @@ class Connect(val parent: GameWindow) {
 	}
 
 	private fun connectToHostByName(server: String, name: String) {
-		parent.message("Connecting to: " + server + " with player " + capitalized(name))
+		parent.message("Connecting to: " + server + " with player " + name.capitalized())
 		val host = parsePortOption(server)
 		try {
-			Client.getInstance().connect(host, name)
+			Client.instance.connect(host, name)
 		} catch (xc: Exception) {
 			xc.printStackTrace()
 		}

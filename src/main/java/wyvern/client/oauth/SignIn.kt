@@ -43,8 +43,8 @@ class SignIn(val gameWin: GameWindow) {
      */
     fun getCredentials(): SignInCredentials? {
         if(cachedSteamCredentials == null && Steam.isSignedInToSteam()) {
-            val email = Steam.email!!
-            val sessionTicket = Steam.sessionTicket!!
+            val email = Steam.getEmail()!!
+            val sessionTicket = Steam.getSessionTicket()!!
             cachedSteamCredentials = SignInCredentials("STEAM", email, sessionTicket)
         }
         return getCachedCredentials()
@@ -59,7 +59,7 @@ class SignIn(val gameWin: GameWindow) {
 
     fun getGoogleCredentials(): SignInCredentials? {
         val google = SignInWithGoogle(gameWin)
-        val creds = google.signInCredentials
+        val creds = google.getSignInCredentials()
         if(creds != null) {
             return SignInCredentials("GOOGLE", creds.email, creds.idToken)
         }
@@ -71,7 +71,7 @@ class SignIn(val gameWin: GameWindow) {
     }
 
     fun isSignedInToGoogle(): Boolean {
-        return SignInWithGoogle(gameWin).isSignedIn()
+        return SignInWithGoogle(gameWin).isSignedIn
     }
 
     fun isSignedInToSteam() = (cachedSteamCredentials != null)
@@ -79,7 +79,7 @@ class SignIn(val gameWin: GameWindow) {
     fun getSteamCredentials() = cachedSteamCredentials
 
     fun promptForCredentials() {
-        if(Steam.isSteamConfigured()) {
+        if(Steam.isSteamConfigured) {
             promptToRestartSteam()
         } else {
             // let's sign in with google

@@ -1,0 +1,3 @@
+package wyvern.client.dialogs
+
+data class LinkSteamToGmailResponse(val statusCode: Int)

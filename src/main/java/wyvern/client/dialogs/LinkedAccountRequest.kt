@@ -1,0 +1,3 @@
+package wyvern.client.dialogs
+
+data class LinkedAccountRequest(val steamId: String, val credentials: Credentials)

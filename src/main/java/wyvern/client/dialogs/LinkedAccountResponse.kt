@@ -1,0 +1,3 @@
+package wyvern.client.dialogs
+
+data class LinkedAccountResponse(val statusCode: Int, val linkedEmail: String?)

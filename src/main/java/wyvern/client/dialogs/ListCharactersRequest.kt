@@ -1,0 +1,3 @@
+package wyvern.client.dialogs
+
+data class ListCharactersRequest(val email: String, val credentials: Credentials)
