@@ -23,7 +23,7 @@ class BuilderDialog(val gameWindow: GameWindow) : JDialog(gameWindow) {
 
     init {
         isUndecorated = true
-        isFocusableWindowState = false
+        focusableWindowState = false
         isAlwaysOnTop = true
         with(SwingUtils.ImageContentPane()) {
             contentPane = this
@@ -93,7 +93,7 @@ class BuilderDialog(val gameWindow: GameWindow) : JDialog(gameWindow) {
         Prompter(gameWindow).showMenu(menu.title, actions) { sel ->
             // The first two entries are the local display toggles; the rest map to menu.commands.
             val index = sel - 2
-            if (index > 0 && menu.commands[index] == "#map create") {
+            if (index >= 0 && menu.commands[index] == "#map create") {
                 CreateMap(this)
             } else {
                 when (actions[sel]) {

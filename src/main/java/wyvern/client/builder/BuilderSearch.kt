@@ -4,8 +4,6 @@ import java.awt.Component
 import java.awt.Dimension
 import java.awt.Font
 import java.awt.Image
-import java.net.URLEncoder.encode
-import java.nio.charset.StandardCharsets
 import javax.swing.BorderFactory.createEmptyBorder
 import javax.swing.Box.createHorizontalGlue
 import javax.swing.BoxLayout
@@ -120,7 +118,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
 
     private fun queryParams(searchTerms: String): Map<String, String> {
         val params: MutableMap<String, String> = LinkedHashMap()
-        val encoded = encode(searchTerms, StandardCharsets.UTF_8)
+        val encoded = searchTerms // queryString encodes the values
         when (strictness.value) {
             1 -> {
                 params["match"] = encoded
@@ -296,7 +294,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
     init {
         searchField = JTextField(30).apply {
             isOpaque = false
-            addChangeListener(this) { resetTimer() }
+            addChangeListener { resetTimer() }
             font = Font(font.fontName, font.style, font.size + 3)
             foreground = GameWindow.GOLD
         }

@@ -15,7 +15,7 @@ import wyvern.client.util.WyvernUIButton
 import wyvern.client.util.WyvernUISpinner
 import wyvern.common.util.CustomCharacterFilter
 
-class CreateMap(val builder: BuilderDialog) : EscapeDialog(builder.gameWindow as JFrame?, false) {
+class CreateMap(val builder: BuilderDialog) : EscapeDialog(builder.gameWindow as JFrame, false) {
 
     private val mapName = JTextField(FIELD_COLUMNS).apply {
         toolTipText = "Player-visible map name"

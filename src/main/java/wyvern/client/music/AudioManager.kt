@@ -148,7 +148,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
       3, 5 -> notifyServerReady(id)
       else -> {
         showBadState("donePlayingMusic")
-        if (!Client.getInstance().connected()) {
+        if (!Client.instance.connected()) {
           revertToReadyState(id)
         }
       }
@@ -311,7 +311,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
       }
       soundtrack?.gain = globalMusicGain
     }
-    if (state == 0) {
+    if (state == 0 || state == 2) {
       // If this is the first track, play it as the title music.
       if (success) {
         setState(2) // play title track
@@ -325,9 +325,9 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
     return success
   }
 
-  private fun revertToReadyState(id: String) {
+  internal fun revertToReadyState(id: String) {
     stopMusic()
-    if (Client.getInstance().connected()) {
+    if (Client.instance.connected()) {
       notifyServerReady(id)
     } else {
       setState(1)
@@ -360,9 +360,9 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
   }
 
   private fun muteTracks(mute: Boolean) {
-    soundtrack?.mute = mute
+    soundtrack?.setMute(mute)
     for (track in sounds.values) {
-      track.mute = mute
+      track.setMute(mute)
     }
   }
 
@@ -384,7 +384,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
         return
       }
     }
-    val destPath: File = File(FileCache.getCacheDir(), path)
+    val destPath: File = File(FileCache.cacheDir, path)
     if (!isInsideCacheDir(destPath)) {
       println("Music track path outside cache directory: $path")
       return
@@ -402,7 +402,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
 
   internal fun removeAndMaybePlayTrack(path: String) {
     val track = fileRequests.remove(path)
-    if (track != null) {
+    if (track != null && track.type == MUSIC_EVENT) {
       val curTrack = soundtrack
       if (curTrack == null || curTrack.relPath == path) {
         switchBackgroundMusic(path, track.id!!, track.repeats, track.gain)
@@ -412,7 +412,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
 
   internal fun tryCopyTrackFromJar(path: String): Boolean {
     try {
-      val dest: File = File(FileCache.getCacheDir(), path)
+      val dest: File = File(FileCache.cacheDir, path)
       if (!isInsideCacheDir(dest)) {
         return false
       }
@@ -434,7 +434,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
 
   private fun isInsideCacheDir(file: File): Boolean {
     return try {
-      val base = File(FileCache.getCacheDir().toString()).canonicalFile.toPath()
+      val base = File(FileCache.cacheDir.toString()).canonicalFile.toPath()
       file.canonicalFile.toPath().startsWith(base)
     } catch (x: IOException) {
       false

@@ -29,7 +29,7 @@ internal class AudioManagerDownloadTrackClosure(
             } else {
                 // If we don't have a soundtrack ready to go, we need to tell the server we're ready for media
                 if (receiver.soundtrack == null) {
-                    receiver.notifyServerReady("0")
+                    receiver.revertToReadyState("0")
                 }
             }
         } catch (x: Exception) {

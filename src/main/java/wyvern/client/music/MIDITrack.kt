@@ -35,7 +35,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
      */
     override fun start(): Boolean {
         initSynthesizer()
-        return playStream(getInputStream())
+        return playStream(inputStream)
     }
 
     /**
@@ -55,7 +55,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
         } catch (t: Throwable) {
             t.printStackTrace()
         }
-        setPlaying(false)
+        isPlaying = false
         donePlaying()
     }
 
@@ -67,7 +67,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
      * mutes or unmutes each of the channels of the synthesizer
      */
     override fun setMute(mute: Boolean) {
-        setMuted(mute)
+        isMuted = mute
         getChannels()?.forEach { channel ->
             channel.setMute(mute)
         }
@@ -96,10 +96,10 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
             sequencer!!.addMetaEventListener(MIDIEventListener())
             sequencer!!.start()
             // If we're set to mute, mute.
-            if (isMuted() || AudioManager.getInstance().isMuted()) {
+            if (isMuted || AudioManager.instance.isMuted()) {
                 setMute(true)
             }
-            setPlaying(true)
+            isPlaying = true
             true
         } catch (xc: Exception) {
             debug(xc)
@@ -111,13 +111,13 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
         override fun meta(event: MetaMessage) {
             // 47 is the MIDI end-of-track meta event
             if (event.type == 47) {
-                if (getRepeatCount() == -1) {
+                if (repeatCount == -1) {
                     // Repeat infinitely
                     startAgain()
                 } else {
                     // Repeat n times
-                    setRepeatCount(getRepeatCount() - 1)
-                    if (getRepeatCount() > 0) {
+                    repeatCount--
+                    if (repeatCount > 0) {
                         startAgain()
                     } else {
                         stop()

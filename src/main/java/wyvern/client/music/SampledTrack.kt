@@ -38,7 +38,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     }
 
     override fun setMute(mute: Boolean) {
-        setMuted(mute)
+        isMuted = mute
         if (line == null)
             return
 
@@ -49,7 +49,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     }
 
     private fun resetMute() {
-        if (isMuted() || AudioManager.getInstance().isMuted()) {
+        if (isMuted || AudioManager.instance.isMuted()) {
             setMute(true)
         }
     }
@@ -59,9 +59,9 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
                 as? BooleanControl
     }
 
-    override fun isPlaying(): Boolean {
-        return status == TrackStatus.PLAYING
-    }
+    override var isPlaying: Boolean
+        get() = status == TrackStatus.PLAYING
+        set(value) {}
 
     override fun isSampled(): Boolean {
         return true
@@ -75,7 +75,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
 
         val stream = try {
             getNewInputStream()
-            AudioSystem.getAudioInputStream(getInputStream())
+            AudioSystem.getAudioInputStream(inputStream)
         } catch (xc: Exception) {
             return false
         }
@@ -141,7 +141,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
         if (!createLine()) {
             return false
         }
-        setGain(getGain())
+        gain = gain
         startLine()
         resetMute()
         return true
@@ -187,9 +187,9 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     }
 
     private fun checkLoop(): Boolean {
-        if (getRepeatCount() != -1) {
-            val sources = getRepeatCount()
-            setRepeatCount(sources - 1)
+        if (repeatCount != -1) {
+            val sources = repeatCount
+            repeatCount = sources - 1
             if (sources <= 0) {
                 return false
             }
@@ -220,30 +220,28 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
         }
     }
 
-    override fun getGain(): Double {
-        return appliedGain
-    }
+    override var gain: Double
+        get() = appliedGain
+        set(serverGain) {
+            appliedGain = adjustGlobalGain(serverGain)
+            getGainControl()?.apply {
+                val minimum = this@SampledTrack.getMinimum().toDouble()
+                val maximum = this@SampledTrack.getMaximum().toDouble()
+                val newGainLevel = (maximum - minimum) * gain
+                val newValue = if (getGainControlType() == FloatControl.Type.MASTER_GAIN) {
+                    minimum + (1 / CSTE) *
+                            ln(1 +
+                                    (exp(CSTE * (maximum - minimum)) - 1) *
+                                    gain
+                            )
+                } else {
+                    newGainLevel
+                }
 
-    override fun setGain(serverGain: Double) {
-        appliedGain = adjustGlobalGain(serverGain)
-        getGainControl()?.apply {
-            val minimum = this@SampledTrack.getMinimum().toDouble()
-            val maximum = this@SampledTrack.getMaximum().toDouble()
-            val newGainLevel = (maximum - minimum) * getGain()
-            val newValue = if (getGainControlType() == FloatControl.Type.MASTER_GAIN) {
-                minimum + (1 / CSTE) *
-                        ln(1 +
-                                (exp(CSTE * (maximum - minimum)) - 1) *
-                                getGain()
-                        )
-            } else {
-                newGainLevel
+                this.value = newValue.toFloat()
+                resetMute()
             }
-
-            this.value = newValue.toFloat()
-            resetMute()
         }
-    }
 
     private fun getGainControlType(): FloatControl.Type? =
             line?.run {

@@ -112,7 +112,7 @@ protected constructor(type: String, relPath: String, id: String?, repeats: Int, 
 	}
 
 	companion object {
-		val audioManager: AudioManager = AudioManager.getInstance()
+		val audioManager: AudioManager = AudioManager.instance
 		const val LOOP_CONTINUOUSLY = -1
 		var DEBUG = false // can toggle
 
