@@ -24,7 +24,7 @@ import wyvern.rpc.client.ViewRectangle
 const val TILE_SIZE = 32
 
 object ImageCache {
-    val FILE_SERVICE_URL = when {
+    val FILE_SERVICE_URL = Config.getProperty("file.service.url") ?: when {
         Config.isPropertySet("local.content.service") -> "https://files-dev.example"
         Config.isPropertySet("staging.content.service") -> "https://files-test.example"
         else -> "https://files.example"

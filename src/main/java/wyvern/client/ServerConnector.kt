@@ -23,7 +23,7 @@ class ServerConnector(val dispatch: GameWindow) {
         private const val LOCAL_VALET = false
         private const val PROD_VALET_URL = "https://service.example"
         private const val LOCAL_VALET_URL = "http://localhost:8080"
-        val VALET_URL = if (LOCAL_VALET) LOCAL_VALET_URL else PROD_VALET_URL
+        val VALET_URL = Config.getProperty("valet.url") ?: if (LOCAL_VALET) LOCAL_VALET_URL else PROD_VALET_URL
         const val CONNECT_TIMEOUT = 10_000 // 10 second timeout
     }
 

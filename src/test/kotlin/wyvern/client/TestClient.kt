@@ -2,14 +2,24 @@ package wyvern.client
 
 import java.awt.Component
 import java.awt.Container
+import java.io.File
 import javax.swing.SwingUtilities
+import wyvern.stubs.GameServerStandIn
+import wyvern.stubs.HttpStandIn
 
 /**
  * The one game client of the test JVM, started as its main starts it (Client -> GameWindow),
- * under the X display and the user home that the build's surefire settings give.
+ * under the X display and the user home that the build's surefire settings give, its user settings
+ * pointing it at the stand-ins for the game server and the HTTP services on loopback ports.
  */
 object TestClient {
+    val gameServer = GameServerStandIn(0).start()
+    val http = HttpStandIn(0, gamePort = gameServer.port).start()
+
     val window: GameWindow by lazy {
+        File(System.getProperty("user.home")).apply { mkdirs() }.resolve(".client.ini").writeText(
+            listOf("api.service.url", "valet.url", "file.service.url").joinToString("") { "$it=${http.address}\n" } +
+                "google.auth.url=${http.address}/o/oauth2/v2/auth\ngoogle.token.url=${http.address}/token\n")
         Client.main(arrayOf())
         val deadline = System.currentTimeMillis() + 30_000
         while (Client.gameWindow?.isShowing != true) {
