@@ -3,7 +3,6 @@
 package wyvern.stubs
 
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -56,10 +55,10 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
     private fun handle(ex: HttpExchange, path: String) {
         val post = path in setOf("/listCharacters", "/createChar", "/getLinkedAccount", "/linkAccounts")
         if (post && ex.requestMethod != "POST") return ex.send(405)
-        val body = if (post) bodyOf(ex) ?: return ex.sendJson(400, mapOf("errorMessage" to "Malformed request")) else JsonObject()
+        val body = if (post) JsonParser.parseString(String(ex.requestBody.readBytes())).asJsonObject else JsonObject()
         when {
             path == "/listCharacters" -> {
-                val account = accountOf(body) ?: return ex.sendJson(401, mapOf("errorMessage" to "Please sign in again"))
+                val account = accountOf(body, "credentials") ?: return ex.sendJson(401, mapOf("errorMessage" to "Please sign in again"))
                 ex.sendJson(200, mapOf("characters" to synchronized(characters) { charactersOf(account).toList() }))
             }
             path == "/nameTaken" -> {
@@ -67,20 +66,11 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
                 ex.sendJson(200, mapOf("result" to if (isTaken(name)) "TAKEN" else "AVAILABLE"))
             }
             path == "/createChar" -> createCharacter(ex, body)
-            // Links are made only by /linkAccounts, which needs a Steam session ticket that only Steam can verify.
-            path == "/getLinkedAccount" ->
-                if (steamIdOf(body) == null) ex.sendJson(400, mapOf("statusCode" to LINKED_MALFORMED_REQUEST))
-                else ex.sendJson(200, mapOf("statusCode" to NOT_LINKED))
-            path == "/linkAccounts" -> {
-                val gmail = body.entrySet().map { it.value }.firstOrNull { it.isJsonPrimitive && '@' in it.asString }?.asString
-                val googleToken = tokenOf(body, "GOOGLE")
-                when {
-                    steamIdOf(body) == null || gmail == null || googleToken == null || tokenOf(body, "STEAM") == null ->
-                        ex.sendJson(400, mapOf("statusCode" to LINK_MALFORMED_REQUEST))
-                    !google.emailForToken(googleToken).equals(gmail, true) -> ex.sendJson(401, mapOf("statusCode" to LINK_GOOGLE_AUTH_ERROR))
-                    else -> ex.sendJson(401, mapOf("statusCode" to LINK_STEAM_AUTH_ERROR))
-                }
-            }
+            // Links are made only by /linkAccounts, which needs a Steam session ticket that only Steam can verify:
+            // none is linked here, and a link asked for fails on the Steam side once the Google side checks out.
+            path == "/getLinkedAccount" -> ex.sendJson(200, mapOf("statusCode" to NOT_LINKED))
+            path == "/linkAccounts" ->
+                ex.sendJson(401, mapOf("statusCode" to if (accountOf(body, "googleCredentials") == null) LINK_GOOGLE_AUTH_ERROR else LINK_STEAM_AUTH_ERROR))
             path == "/scoreLists" -> ex.sendJson(200, SCORE_LISTS.map { (list, _) -> list })
             path == "/listScoreList" -> {
                 val order = SCORE_LISTS.firstOrNull { it.first["name"] == ex.query()["name"] }?.second
@@ -105,21 +95,17 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
         }
     }
 
+    /** /createChar: {name, email, race, image, sex, credentials}; answers {result: "ok"} or {result: "error", message}. */
     private fun createCharacter(ex: HttpExchange, body: JsonObject) {
         fun refuse(status: Int, message: String) = ex.sendJson(status, mapOf("result" to "error", "message" to message))
-        val account = accountOf(body) ?: return refuse(401, "Please sign in again")
+        val account = accountOf(body, "credentials") ?: return refuse(401, "Please sign in again")
         val name = body.string("name")?.lowercase() ?: ""
-        val race = body.string("race")?.lowercase()
-        val image = body.string("image")
         synchronized(characters) {
             when {
                 !name.matches(Regex("[a-z]{3,11}")) -> refuse(400, "Names are 3 to 11 letters, a-z only")
                 isTaken(name) -> refuse(409, "The name '$name' is taken; try another name")
-                race !in RACES -> refuse(400, "Unknown race: $race")
-                body.string("sex") != "M" && body.string("sex") != "F" -> refuse(400, "Unknown sex: ${body.string("sex")}")
-                image.isNullOrBlank() -> refuse(400, "No image chosen")
                 else -> {
-                    charactersOf(account).add(0, Character(name, race!!, 1, "player/player_$image", null))
+                    charactersOf(account).add(0, Character(name, body.string("race")!!, 1, "player/player_" + body.string("image"), null))
                     ex.sendJson(200, mapOf("result" to "ok"))
                 }
             }
@@ -132,29 +118,27 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
         n in RESERVED || TOP_PLAYERS.any { it.name == n } || synchronized(characters) { characters.values.any { list -> list.any { it.name == n } } }
     }
 
-    /** The request's account: its "email", when its Google credentials carry a token signed in as that email. */
-    private fun accountOf(body: JsonObject): String? {
+    /**
+     * The request's account: its "email", when the credentials under [key] ({provider, oauthToken}) are Google's and
+     * carry an id token signed in as that email.
+     */
+    private fun accountOf(body: JsonObject, key: String): String? {
         val email = body.string("email")?.lowercase() ?: return null
-        return email.takeIf { tokenOf(body, "GOOGLE")?.let { google.emailForToken(it) }?.lowercase() == email }
+        val credentials = body.get(key)?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        if (credentials.string("provider") != "GOOGLE") return null
+        return email.takeIf { credentials.string("oauthToken")?.let { google.emailForToken(it) }?.lowercase() == email }
     }
 
     companion object {
         const val DEFAULT_EMAIL = "player@example.com"
 
-        // Status codes numbered in the order the client's code lists them: LinkedAccountResponseCode LINKED 0,
-        // NOT_LINKED 1, AUTH_ERROR 2, SERVICE_ERROR 3, MALFORMED_REQUEST 4; LinkSteamToGmailResponseCode SUCCESS 0,
-        // GOOGLE_AUTH_ERROR 1, STEAM_AUTH_ERROR 2, STEAM_ALREADY_LINKED_SAME 3, STEAM_ALREADY_LINKED_OTHER 4,
-        // GMAIL_ALREADY_LINKED_OTHER 5, SERVICE_ERROR 6, MALFORMED_REQUEST 7.
-        const val NOT_LINKED = 1
-        const val LINKED_MALFORMED_REQUEST = 4
-        const val LINK_GOOGLE_AUTH_ERROR = 1
-        const val LINK_STEAM_AUTH_ERROR = 2
-        const val LINK_MALFORMED_REQUEST = 7
+        // Status codes as the client's LinkedAccountResponseCode (LINKED 1, NOT_LINKED 2, AUTH_ERROR 3) and
+        // LinkSteamToGmailResponseCode (SUCCESS 1, GOOGLE_AUTH_ERROR 2, STEAM_AUTH_ERROR 3, ...) number them.
+        const val NOT_LINKED = 2
+        const val LINK_GOOGLE_AUTH_ERROR = 2
+        const val LINK_STEAM_AUTH_ERROR = 3
 
         private val RESERVED = setOf("admin", "wyvern", "guest", "player", "root", "god", "wizard", "moderator")
-        private val RACES = setOf("human", "halfling", "dwarf", "naga", "pixie", "dark elf", "wood elf", "high elf",
-            "rakshasa tiger", "rakshasa lion", "rakshasa panther", "rakshasa leopard",
-            "fire giant", "frost giant", "storm giant", "stone giant", "vampire")
 
         private val TOP_PLAYERS = listOf(
             TopPlayer("thorgrim", "player/player_dwarf", 9_850_000, 42, 61, 1_250_000, "dwarf", "M", "Warrior",
@@ -176,20 +160,6 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
             mapOf("name" to "gold", "label" to "Wealthiest", "image" to "icons/scorelist_gold") to { it.gold })
 
         private fun JsonObject.string(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString
-
-        /** The token of the first credentials object ({provider, oauthToken}) of [provider] among the request's fields. */
-        private fun tokenOf(body: JsonObject, provider: String) = body.entrySet().map { it.value }
-            .firstOrNull { it.isJsonObject && it.asJsonObject.string("provider").equals(provider, true) }
-            ?.asJsonObject?.let { it.string("oauthToken") ?: it.string("authToken") }
-
-        private fun steamIdOf(body: JsonObject) = body.entrySet()
-            .firstOrNull { it.key.contains("steam", true) && it.value.isJsonPrimitive }?.value?.asString?.takeIf { it.isNotBlank() }
-
-        private fun bodyOf(ex: HttpExchange): JsonObject? = try {
-            JsonParser.parseString(String(ex.requestBody.readBytes())).takeIf(JsonElement::isJsonObject)?.asJsonObject
-        } catch (x: Exception) {
-            null
-        }
 
         /** Starts the stand-in: args PORT (8080) [EMAIL]; or "browse URL" opens an authorization URL as a browser would. */
         @JvmStatic

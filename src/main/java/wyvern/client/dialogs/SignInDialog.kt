@@ -17,6 +17,7 @@ import javax.swing.JPanel
 import javax.swing.KeyStroke
 import javax.swing.border.EmptyBorder
 
+import wyvern.client.Client
 import wyvern.client.GameWindow
 import wyvern.client.ImageLoader
 import wyvern.client.Steam
@@ -25,6 +26,14 @@ import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
 
 class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boolean = false) : EscapeDialog(gameWin, true) {
+    // Signed in to access the characters: the connect dialog follows.
+    private val finishedListener = object : SignInWithGoogle.GoogleSignInListener {
+        override fun signedIn(google: SignInWithGoogle) {
+            SignInWithGoogle.removeSignInListener(this)
+            Client.instance.finishedAuth()
+        }
+    }
+
     init {
         isUndecorated = true
 
@@ -126,6 +135,7 @@ class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boo
 
     private fun signInWithGoogle() {
         closeDialog()
+        if (!forLinking) SignInWithGoogle.addSignInListener(finishedListener)
         SignInWithGoogle(gameWin).startSignIn()
     }
 
