@@ -170,6 +170,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
             placeWorld()
             val mappings = TILES.entries.associate { (tile, path) -> path to TileMapping(path).setTile(tile) }
             zipped(RPCConstants.SEND_TILE_MAPPINGS, TileMappings(mappings))
+            zipped(RPCConstants.SEND_TRANSLATIONS, StringMap().setMappings(mapOf())) // the server's translations: none here
             text("Welcome to Wyvern, $name. Type help for the words this server knows.", TextStyle.TEXT_SYSTEM)
             fullScreen()
             sendStatus()
@@ -503,7 +504,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                 }
                 "#refresh" -> fullScreen()
                 "#tile" -> args.getOrNull(0)?.toIntOrNull()?.let { tile ->
-                    TILES[tile]?.let { plain(RPCConstants.SEND_TILE, TileMapping(it).setTile(tile).setMd5("")) }
+                    TILES[tile]?.let { plain(RPCConstants.SEND_TILE, TileMapping(it).setTile(tile)) }
                 }
                 "#md5" -> zipped(RPCConstants.SEND_MD5_LIST, StringMap().setMappings(mapOf()))
                 "#spells", "spells" -> zipped(RPCConstants.SEND_SPELLS, ItemListView("Spells", listOf(
@@ -566,13 +567,8 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                     .setFormat(ImageFormat.PNG).setAlign(ImageAlign.CENTER))
                 "photo" -> zipped(RPCConstants.SEND_PICTURE, PictureInfo().setData(picture(96, 64, "png")).setTitle("village")
                     .setFormat(ImageFormat.PNG).setAlign(ImageAlign.CENTER).setView(OutputView.CAMERA_ROLL))
-                "clientimage" -> plain(RPCConstants.SEND_CLIENT_IMAGE, ClientImageInfo(ClientImage(TILES[TREE], TREE)))
                 "image" -> zipped(RPCConstants.SEND_IMAGE, ImageData().setPath(TILES[GEM]).setData(picture(32, 32, "png")))
                 "uncache" -> frame(RPCConstants.UNCACHE_IMAGE) { writeUTF(TILES[GEM]!!) }
-                "file" -> plain(RPCConstants.SEND_FILE, FileInfo())
-                "confirm-purchase" -> plain(RPCConstants.IAP_CONFIRM_PURCHASE, InAppPurchase())
-                "purchase-done" -> plain(RPCConstants.IAP_FULFILLED_PURCHASE, InAppPurchase())
-                "signal" -> plain(RPCConstants.SIGNAL_EVENT, SignalEvent())
                 "dismiss" -> frame(RPCConstants.DISMISS_ALL_POPUPS)
                 "stats" -> sendStatus()
                 "hurt" -> {
@@ -708,7 +704,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
 
             const val HELP = "Words: n s e w ne nw se sw (or go DIR), mouse X Y, look, who, score, help, say/shout/tell/whisper, " +
                 "inv, bag, get/drop [#N], list, buy, actions, prompt, yesno, options, alert, picture, photo, image, uncache, " +
-                "clientimage, file, signal, dismiss, confirm-purchase, purchase-done, stats, hurt, heal, qp, vip N, poison, cure, " +
+                "dismiss, stats, hurt, heal, qp, vip N, poison, cure, " +
                 "petrify, unpetrify, venom, antidote, berserk, calm, crowns, leaderboards, cmd-dialog, builder-mode, firepad, " +
                 "regfail, flushchars, currencies, missions, abandon, spells, cast X, ready X, button-bar config|set|clear N, " +
                 "music, midi, stopmusic, musicgain [G], sound, loop, stopsound, stopsounds, soundgain [G], bell, " +

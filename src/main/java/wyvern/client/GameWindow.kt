@@ -1158,7 +1158,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         }
     }
 
-    fun sendTile(tile: Int, image: String, md5: String) {
+    fun sendTile(tile: Int, image: String, md5: String?) {
         ImageCache.setMappingForTile(tile, image, md5)
     }
 
@@ -1170,7 +1170,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         ImageCache.uncacheImage(path)
     }
 
-    fun sendPicture(data: ByteArray, text: String, format: ImageFormat, align: ImageAlign, view: OutputView) {
+    fun sendPicture(data: ByteArray, text: String, format: ImageFormat, align: ImageAlign, view: OutputView?) {
         SwingUtilities.invokeLater { PhotoHandler(this).sendPicture(data, text, format, align, view) }
     }
 

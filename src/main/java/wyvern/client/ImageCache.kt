@@ -139,7 +139,7 @@ object ImageCache {
         this.tileNumberToImagePath.clear()
     }
 
-    fun setMappingForTile(tile: Int, imagePath: String, md5: String) {
+    fun setMappingForTile(tile: Int, imagePath: String, md5: String?) {
         val path = removePngExtension(imagePath)
         this.setTileInCache(tile, path)
         this.tileRequests.remove(tile)
@@ -252,7 +252,7 @@ object ImageCache {
             val sb = StringBuilder(2500)
             sb.append("#md5 ")
             var prefix = ""
-            if (!terrainPath.startsWith("wiz/")) {
+            if (!terrainPath.startsWith("wiz/") && !terrainPath.startsWith("art/game/")) {
                 prefix = "art/game/"
             }
 

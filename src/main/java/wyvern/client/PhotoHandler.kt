@@ -31,7 +31,7 @@ class PhotoHandler(val gameWin: GameWindow) {
      */
     fun sendPicture(
         data: ByteArray, text: String, format: ImageFormat,
-        align: ImageAlign, view: OutputView
+        align: ImageAlign, view: OutputView?
     ) {
         // special case: we can't actually send the image as a photo, so save it to disk
         if (view == OutputView.CAMERA_ROLL) {

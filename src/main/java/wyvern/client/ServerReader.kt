@@ -8,6 +8,7 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketException
 import javax.net.ssl.SSLException
+import javax.swing.SwingUtilities
 import org.apache.thrift.TDeserializer
 import org.apache.thrift.protocol.TCompactProtocol
 import wyvern.clientlib.RPCConstants
@@ -71,7 +72,7 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
 
     private fun handleCommand() {
         val command = input!!.readInt().toByte()
-        input!!.readInt() // length of the command's data, not used here
+        val length = input!!.readInt() // length of the command's data
         if (DEBUG) {
             debug("received command: " + command)
         }
@@ -197,8 +198,11 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
                 }
                 sendAlertMessage()
             }
-            48 -> if (DEBUG) {
-                debug("dismissAllPopups")
+            48 -> {
+                if (DEBUG) {
+                    debug("dismissAllPopups")
+                }
+                SwingUtilities.invokeLater { dispatch.dismissAllPopups() }
             }
             51 -> {
                 if (DEBUG) {
@@ -389,7 +393,7 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
             }
             else -> {
                 System.err.println("Unknown server command: " + command)
-                readUnknown()
+                readUnknown(length)
             }
         }
     }
@@ -730,8 +734,7 @@ class ServerReader(socket: Socket, val connector: ServerConnector) : Thread("Rea
         dispatch.performClientAction(action)
     }
 
-    private fun readUnknown() {
-        val length = input!!.readInt()
+    private fun readUnknown(length: Int) {
         if (length == 0) {
             return
         }

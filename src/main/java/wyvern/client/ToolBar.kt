@@ -110,7 +110,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
 
 
     fun clearButtons() {
-        for (i in 1..buttons.lastIndex) {
+        for (i in 0..buttons.lastIndex) {
             buttons[i].setTitle((i + 1).toString())
             buttons[i].clearToolTip()
         }
