@@ -500,6 +500,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                         placeWorld()
                     }
                     plain(RPCConstants.RESIZE_MAP_VIEW, ResizeViewportInfo(width, height))
+                    fullScreen()
                 }
                 "#refresh" -> fullScreen()
                 "#tile" -> args.getOrNull(0)?.toIntOrNull()?.let { tile ->

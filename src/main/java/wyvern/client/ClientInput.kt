@@ -15,6 +15,7 @@ import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
+import wyvern.rpc.client.TextStyle
 
 class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COLUMNS) {
 
@@ -84,6 +85,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
             return
         }
         if (isLocalCommand(cmd)) return
+        if (saveToHistory && !directive && Config.isPropertySet("command.echo")) gameWin.message(cmd, TextStyle.TEXT_ECHO)
         try {
             val connector = Client.connector
             connector?.clientCommand(cmd)
@@ -120,8 +122,8 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
         props.keys.forEach {
             val key = it as String
             if (key.startsWith("kbd.")) {
-                val cmd = props[key] as String
-                val keystroke = parseKeyChar(key.substring(4, key.length))
+                val cmd = key.substring(4, key.length)
+                val keystroke = parseKeyChar((props[key] as String).replace('-', '.'))
                 table[keystroke] = cmd
             }
         }

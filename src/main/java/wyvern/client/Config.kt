@@ -35,7 +35,7 @@ object Config {
     @javax.annotation.Nullable
     fun getProperty(name: String): String? = props?.getProperty(name)
 
-    fun getUserSettings(): Properties = props!!.userSettings
+    fun getUserSettings(): Properties = props!!.cachedProps
 
     fun saveUserSettings() {
         if (gameWindow == null) return

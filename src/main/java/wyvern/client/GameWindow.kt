@@ -383,6 +383,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         viewportMenuItem = ViewportDialog.addViewportMenu(menu, this)
         showToolbar = addMenuToggle(menu, "Show Toolbar", "show.toolbar")
         hideTooltips = addMenuToggle(menu, "Disable hover text", "hide.tooltips")
+        ToolTipManager.sharedInstance().isEnabled = !hideTooltips!!.isSelected
         viewMenu = menu
     }
 
@@ -466,14 +467,14 @@ class GameWindow : JFrame(), WindowFocusListener {
 
     private fun buildChatMenu(): JMenu {
         val chat = makeMenu("Chat", 'C')
-        chat.add(TwoArgCommand("Tell Someone...", 'T', "tell", "Tell a message to anyone in the game", "Tell", "Message: ", "Player: "))
+        chat.add(TwoArgCommand("Tell Someone...", 'T', "tell", "Tell a message to anyone in the game", "Tell", "Player: ", "Message: "))
         chat.add(OneArgCommand("Maptell...", 'M', "maptell", "Send a message to everyone in your map", "Map Tell", "Message: "))
         chat.add(OneArgCommand("Reply...", 'R', "reply", "Reply to someone's Tell", "Reply", "Your Reply: "))
         chat.add(OneArgCommand("Reply to all...", 'A', "reply-all", "Reply to everyone in a group-tell", "Reply To All", "Your Reply: "))
         chat.add(OneArgCommand("Re-tell...", 'e', "retell", "Tell last person something again", "Retell", "Message: "))
         chat.add(OneArgCommand("Say something...", 'y', "say", "Say something out loud", "Say Something", "Message: "))
         chat.add(OneArgCommand("Shout something...", 'S', "shout", "Shout something to everyone", "Shout", "Message: "))
-        chat.add(TwoArgCommand("Whisper something...", 'W', "whisper", "Whisper a message to someone next to you", "Whisper", "Message: ", "Player: "))
+        chat.add(TwoArgCommand("Whisper something...", 'W', "whisper", "Whisper a message to someone next to you", "Whisper", "Player: ", "Message: "))
         return chat
     }
 
@@ -743,7 +744,7 @@ class GameWindow : JFrame(), WindowFocusListener {
 
             init {
                 layout = BorderLayout()
-                isVisible = true
+                isVisible = Config.isPropertySet("show.toolbar")
                 isOpaque = false
                 putClientProperty("name", "toolbarHolder")
             }
@@ -870,7 +871,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         spellView?.clear()
         compass.isVisible = false
         if (toolbarHolder != null) {
-            toolbarHolder!!.isVisible = true
+            toolbarHolder!!.isVisible = Config.isPropertySet("show.toolbar")
             toolbar?.clearButtons()
         }
         builder?.isVisible = false
@@ -903,7 +904,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         crownsMenuItem?.isEnabled = true
         zoomMenuItem?.isEnabled = true
         viewportMenuItem?.isEnabled = true
-        toolbarHolder?.isVisible = true
+        toolbarHolder?.isVisible = Config.isPropertySet("show.toolbar")
         setChatOption(Config.getIntProperty("chat.option"))
         packWindow()
         Steam.processPendingTransactions()

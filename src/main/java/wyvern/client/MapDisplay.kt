@@ -71,7 +71,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         blackImage = ImageLoader.loadImage("ambient")!!
         lowHealth = ImageLoader.loadImage("low-health")!!
 
-        drawBorders = true
+        drawBorders = Config.isPropertySet("terrain.borders")
 
         zoom = if (GameWindow.isSmallScreen()) 100 else 150
 

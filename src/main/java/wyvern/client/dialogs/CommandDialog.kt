@@ -69,7 +69,6 @@ open class CommandDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow) 
         okButton = WyvernUIButton("OK").also { button ->
             button.addActionListener {
                 sendCommand()
-                closeDialog()
             }
         }
 
@@ -121,6 +120,7 @@ open class CommandDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow) 
         } else {
             val wrapped = command.replace('\r', ' ').replace('\n', ' ')
             sendCommandToServer(wrapped)
+            closeDialog()
         }
     }
     }

@@ -287,7 +287,7 @@ class KeyPane : JPanel() {
                 "cut",
                 "copy",
                 "paste",
-                "pre",
+                "prev",
                 "next")
         private const val F = -1.0
         private const val P = -2.0

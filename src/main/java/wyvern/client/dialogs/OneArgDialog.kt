@@ -61,7 +61,6 @@ class OneArgDialog(val gameWindow: GameWindow, dialogTitle: String, dialogText: 
         val button = WyvernUIButton("Send").also {
             it.addActionListener {
                 sendCommand()
-                closeDialog()
             }
             okButton = it
         }

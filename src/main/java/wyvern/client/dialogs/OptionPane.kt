@@ -50,7 +50,7 @@ class OptionPane(
         audio.removeActionListener(ear)
         audio.addActionListener(ActionListener {
             val b = audio.isSelected
-            AudioManager.instance.setSoundOption(!b)
+            AudioManager.instance.setSoundOption(b)
         })
         add(generalPanel, BorderLayout.CENTER)
         readConfigValues()

@@ -72,7 +72,6 @@ class TwoArgDialog(val gameWindow: GameWindow, dialogTitle: String, argOne: Stri
         val button = WyvernUIButton("Send").also {
             it.addActionListener {
                 sendCommand()
-                closeDialog()
             }
             okButton = it
         }

@@ -145,7 +145,7 @@ class ZoomDialog(private val gameWindow: GameWindow) : EscapeDialog(gameWindow, 
             return selectedButton().actionCommand.toInt()
         }
         val text = customZoom.text
-        val value = text.toInt()
+        val value = text.toIntOrNull() ?: 0
         if (value < MIN_ZOOM || value > MAX_ZOOM) {
             WOptionPane.showMessageDialog(gameWindow, "Value must be between $MIN_ZOOM and $MAX_ZOOM", "Invalid Zoom", JOptionPane.ERROR_MESSAGE)
         }

@@ -40,7 +40,8 @@ open class UserProps/**
      * Retrieve the properties cached by the client application - they need to
      * be saved and loaded, but they overlap with the userSettings.
      */
-    private var cachedProps: Properties
+    var cachedProps: Properties
+        private set
 
     /**
      * Retrieve the merged properties.
@@ -170,8 +171,8 @@ open class UserProps/**
     }
 
     /**
-     * Rebuild the merged property set from the packaged defaults and the
-     * local user settings.
+     * Rebuild the merged property set from the packaged defaults, the
+     * local user settings and the settings the client saved.
      */
     fun mergeUserSettings() {
         this.mergedSettings = Properties()
@@ -181,6 +182,10 @@ open class UserProps/**
 
         for (key in userSettings.keys) {
             mergedSettings.put(key, userSettings.get(key))
+        }
+
+        for (key in cachedProps.keys) {
+            mergedSettings.put(key, cachedProps.get(key))
         }
     }
 
