@@ -7,7 +7,7 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.URLDecoder
+import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
 import javax.sound.midi.MetaMessage
@@ -54,12 +54,11 @@ class FileStandIn {
         return true
     }
 
-    // The client encodes its terms before adding them as query parameters, so they arrive encoded once more.
     private fun search(q: Map<String, String>): Map<String, Any> {
         val exact = q["exact"] == "true"
         val fuzzy = q["fuzzy"] == "true"
-        val wildcard = q["query"]?.let { URLDecoder.decode(it, Charsets.UTF_8).lowercase() }
-        val words = URLDecoder.decode(q["match"] ?: "", Charsets.UTF_8).lowercase().split(' ', '_').filter { it.isNotBlank() }
+        val wildcard = q["query"]?.lowercase()
+        val words = (q["match"] ?: "").lowercase().split(' ', '_').filter { it.isNotBlank() }
         val hits = arches.mapNotNull { a ->
             val text = "${a.path} ${a.short}".lowercase()
             val score = when {
@@ -70,7 +69,7 @@ class FileStandIn {
             }
             if (score == 1.0 || (fuzzy && score > 0)) a to score else null
         }.sortedByDescending { it.second }
-        return mapOf("took" to 1, "timed_out" to false, "count" to hits.size, "hits" to hits.map { (a, score) ->
+        return mapOf("timed_out" to false, "count" to hits.size, "hits" to hits.map { (a, score) ->
             mapOf("score" to score, "path" to a.path, "builder-dir" to a.dir, "image" to a.image, "short" to a.short,
                 "id" to a.id, "desc" to "A ${a.short}.", "price" to a.price)
         })
@@ -87,6 +86,10 @@ class FileStandIn {
             "monsters/" to listOf("animals/", "undead/"),
             "monsters/animals/" to listOf("wolf", "bear", "giant_rat"),
             "monsters/undead/" to listOf("skeleton", "zombie", "ghost"))
+
+        /** The MD5 (hex) of the art served for [path] (without ".png"), as the game server gives it with a tile. */
+        fun artMd5(path: String): String =
+            MessageDigest.getInstance("MD5").digest(placeholder("$path.png")).joinToString("") { "%02x".format(it) }
 
         /** A 32x32 tile of one muted colour, the same for the same path each time. */
         private fun placeholder(path: String): ByteArray {

@@ -97,6 +97,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
         private val ground = mutableListOf(Item(201, "12 gold coins", GOLD), Item(202, "a cursed potion", POTION, charm = Charm.CURSED))
         private val bag = mutableListOf(Item(301, "a ruby", GEM, Rarity.POWERFUL), Item(302, "a scroll of recall", SCROLL))
         private val buttons = mutableMapOf(1 to "look", 2 to "who", 3 to "cast fireball", 4 to "cast heal")
+        private val placed = mutableMapOf<Int, String>() // archetypes placed with the pencil beyond TILES: tile to art path
 
         fun run() {
             try {
@@ -377,16 +378,15 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                 .setItem(ItemView().setItemId("${tile * 1000 + x * 100 + y}").setDesc(long).setTile(tile))
 
         private fun arch(tile: Int): BuilderArch {
-            val path = TILES[tile]!!.removePrefix("art/game/")
+            val path = TILES[tile]?.removePrefix("art/game/") ?: placed[tile]!!
             return BuilderArch(path).setName(path.substringAfterLast('/').replace('_', ' ')).setCost(tile * 5)
-                .setImage(ClientImage(TILES[tile], tile))
+                .setImage(ClientImage("art/game/$path", tile))
         }
 
         private fun location(map: String, x: Int, y: Int) = BuilderLocation().setMapPath(map).setMapX(x).setMapY(y)
 
         private fun teleporter(x: Int, y: Int) = BuilderExit().setArch(arch(TELEPORTER)).setSrc(location(MAP_PATH, x, y))
-            .setDest(location(TOWER_PATH, 5, 5)).setDestArch(arch(TELEPORTER)).setAskMap(false).setAutomatic(true)
-            .setTeleportMessage("The world spins around you.")
+            .setDest(location(TOWER_PATH, 5, 5)).setDestArch(arch(TELEPORTER))
 
         private fun builder(line: String, args: List<String>) {
             val x = args.getOrNull(1)?.toIntOrNull() ?: 0
@@ -396,9 +396,9 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                 "on" -> text("Builder mode on.", TextStyle.TEXT_WIZ)
                 "off" -> text("Builder mode off.", TextStyle.TEXT_WIZ)
                 "menu" -> plain(RPCConstants.SEND_BUILDER_MENU, ActionList("Builder Menu",
-                    listOf("Map properties...", "Resize map...", "Create a new map...", "Edit teleporter...",
+                    listOf("Create a new map...", "Map properties...", "Resize map...", "Edit teleporter...",
                         "Teleporter properties...", "Edit description...", "Wire the lever...", "Select an archetype", "Deselect tools"),
-                ).setCommands(listOf("#map props", "#map size", "#map create", "#builder editExit", "#builder exitProps",
+                ).setCommands(listOf("#map create", "#map props", "#map size", "#builder editExit", "#builder exitProps",
                     "#builder desc", "#builder lever", "#builder arch", "#builder deselect")))
                 "arch" -> plain(RPCConstants.SELECT_ARCHETYPE, arch(TREE))
                 "dropper" -> plain(RPCConstants.SELECT_ARCHETYPE, arch(objects[x to y] ?: terrain(x, y)))
@@ -422,7 +422,12 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                 }
                 "pencil" -> {
                     val path = args.getOrNull(3) ?: ""
-                    val tile = TILES.entries.firstOrNull { it.value.removePrefix("art/game/") == path }?.key ?: TREE
+                    val tile = TILES.entries.firstOrNull { it.value == "art/game/$path" }?.key
+                        ?: placed.entries.firstOrNull { it.value == path }?.key
+                        ?: (FIRST_PLACED + placed.size).also {
+                            placed[it] = path
+                            plain(RPCConstants.SEND_TILE, TileMapping(path).setTile(it).setMd5(FileStandIn.artMd5(path)))
+                        }
                     objects[x to y] = tile
                     partialScreen(x to y)
                     text("Placed $path at ($x, $y).", TextStyle.TEXT_WIZ)
@@ -503,7 +508,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
                 }
                 "#refresh" -> fullScreen()
                 "#tile" -> args.getOrNull(0)?.toIntOrNull()?.let { tile ->
-                    TILES[tile]?.let { plain(RPCConstants.SEND_TILE, TileMapping(it).setTile(tile).setMd5("")) }
+                    (TILES[tile] ?: placed[tile])?.let { plain(RPCConstants.SEND_TILE, TileMapping(it).setTile(tile).setMd5(FileStandIn.artMd5(it))) }
                 }
                 "#md5" -> zipped(RPCConstants.SEND_MD5_LIST, StringMap().setMappings(mapOf()))
                 "#spells", "spells" -> zipped(RPCConstants.SEND_SPELLS, ItemListView("Spells", listOf(
@@ -689,6 +694,7 @@ class GameServerStandIn(private val requestedPort: Int = DEFAULT_PORT) : AutoClo
             const val BOW = 19
             const val GEM = 20
             const val SCROLL = 21
+            const val FIRST_PLACED = 100
 
             /** Tile numbers and the art paths the file service serves for them. */
             val TILES = mapOf(

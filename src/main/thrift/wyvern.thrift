@@ -93,7 +93,8 @@ enum AmbientLight {
   GLOOM = 2,
   DUSK = 3,
   DIM = 4,
-  SHADED = 5
+  SHADED = 5,
+  DAYLIGHT = 6
 }
 
 enum ObjectEffect {
