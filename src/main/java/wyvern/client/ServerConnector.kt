@@ -42,7 +42,7 @@ class ServerConnector(val dispatch: GameWindow) {
             System.err.println("No host passed to connect()")
             return false
         }
-        if (!openHost(host, GAME_PORT)) return false
+        if (!openHost(host, Client.port)) return false
         try {
             // start socket reader/writer
             reader = ServerReader(socket!!, this)

@@ -156,6 +156,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     override fun run() {
         status = TrackStatus.PLAYING
         runLoop()
+        line?.drain()
         closeLine()
 
         donePlaying()
