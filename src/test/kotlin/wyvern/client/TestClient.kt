@@ -6,6 +6,7 @@ import java.io.File
 import javax.swing.SwingUtilities
 import wyvern.stubs.GameServerStandIn
 import wyvern.stubs.HttpStandIn
+import wyvern.stubs.SoundDeviceStandIn
 
 /**
  * The one game client of the test JVM, started as its main starts it (Client -> GameWindow),
@@ -22,8 +23,9 @@ object TestClient {
                 "google.auth.url=${http.address}/o/oauth2/v2/auth\ngoogle.token.url=${http.address}/token\n")
         Client.main(arrayOf())
         val deadline = System.currentTimeMillis() + 30_000
-        while (Client.gameWindow?.isShowing != true) {
-            check(System.currentTimeMillis() < deadline) { "The game window did not open" }
+        // Open, and done with its title music, so that no test's connection finds it playing
+        while (Client.gameWindow?.isShowing != true || SoundDeviceStandIn.lines.firstOrNull()?.isOpen != false) {
+            check(System.currentTimeMillis() < deadline) { "The game window did not open and play its title music" }
             Thread.sleep(100)
         }
         onEdt { }
