@@ -474,7 +474,7 @@ object ImageCache {
         val path = if (!relPath.endsWith(".png")) "$relPath.png" else relPath
         val filename = if (path.startsWith("wiz/")) {
             "/$path"
-        } else if (path.startsWith("/") || path.startsWith("/art/game/")) {
+        } else if (path.startsWith("/") || path.startsWith("art/game/")) {
             path
         } else {
             "/art/game/$path"

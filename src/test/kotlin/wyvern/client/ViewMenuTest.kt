@@ -82,7 +82,7 @@ class ViewMenuTest {
         onEdt { width.selectedItem = "17 (requires 1x VIP)" }
         expectSent("#view 17 $h") { click(button(dialog.contentPane, "OK")) }
         waitUntil("the map to widen") { map.tileWidth == 17 }
-        assertEquals("17", savedSetting("viewport.width"))
+        waitUntil("the size to be saved") { savedSetting("viewport.width") == "17" }
 
         expectSent("#view $w $h") { onEdt { window.clientInput!!.sendCommand("#view $w $h") } }
         waitUntil("the map to narrow") { map.tileWidth == w }
