@@ -21,9 +21,9 @@ import wyvern.client.MenuTestKit.click
 import wyvern.client.MenuTestKit.connect
 import wyvern.client.MenuTestKit.expectSent
 import wyvern.client.MenuTestKit.menuItem
-import wyvern.client.MenuTestKit.waitUntil
 import wyvern.client.TestClient.find
 import wyvern.client.TestClient.onEdt
+import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.AboutDialog
 import wyvern.client.dialogs.BugDialog
 import wyvern.client.dialogs.CommandDialog
@@ -39,7 +39,7 @@ class GameMenuTest {
     }
 
     @AfterEach
-    fun leaveTheGame() = MenuTestKit.disconnect()
+    fun leaveTheGame() = TestClient.disconnect()
 
     private fun field(root: Container, label: String): JTextField =
         onEdt { find<JTextField>(root).first { field -> find<JLabel>(field.parent).any { it.text == label } } }

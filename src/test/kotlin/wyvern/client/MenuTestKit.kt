@@ -2,13 +2,14 @@ package wyvern.client
 
 import java.awt.Container
 import java.awt.Window
-import java.util.concurrent.TimeUnit
 import javax.swing.AbstractButton
 import javax.swing.JDialog
 import javax.swing.JLabel
 import javax.swing.JMenu
 import javax.swing.JMenuItem
 import javax.swing.SwingUtilities
+import wyvern.client.TestClient.awaitSent
+import wyvern.client.TestClient.waitUntil
 import wyvern.common.util.UserProps
 
 /**
@@ -22,30 +23,8 @@ object MenuTestKit {
     fun connect(name: String = "Menutester") {
         window
         if (Client.instance.connected()) return
-        TestClient.gameServer.received.clear()
-        TestClient.onEdt {
-            Client.port = TestClient.gameServer.port
-            Client.instance.connect("127.0.0.1", name)
-        }
+        TestClient.connect(name)
         awaitSent { it == "#refresh" }
-    }
-
-    /** Leaves the game as the Disconnect menu item does, and waits until the client has seen the connection close. */
-    fun disconnect() {
-        if (!Client.instance.connected()) return
-        TestClient.onEdt { window.playerDisconnect() }
-        waitUntil { !Client.instance.connected() }
-    }
-
-    /** The next line the stand-in received that matches [match], skipping others. */
-    fun awaitSent(match: (String) -> Boolean): String {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            val left = deadline - System.currentTimeMillis()
-            check(left > 0) { "The game server did not receive the expected line" }
-            val line = TestClient.gameServer.received.poll(left, TimeUnit.MILLISECONDS) ?: continue
-            if (match(line)) return line
-        }
     }
 
     /** Runs [action] and waits for the stand-in to receive exactly [line]. */
@@ -53,14 +32,6 @@ object MenuTestKit {
         TestClient.gameServer.received.clear()
         action()
         awaitSent { it == line }
-    }
-
-    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!TestClient.onEdt(condition)) {
-            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
-            Thread.sleep(50)
-        }
     }
 
     /** The menu item reached through the menu bar by its titles, e.g. "Commands", "Chat", "Tell Someone...". */

@@ -8,7 +8,6 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import javax.swing.AbstractButton
 import javax.swing.JCheckBox
@@ -25,9 +24,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import wyvern.client.TestClient.awaitSent
+import wyvern.client.TestClient.waitFor
+import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.DevConnectDialog
 import wyvern.client.oauth.Connect
 import wyvern.rpc.client.InvDisplay
@@ -46,9 +47,7 @@ class PlayTest {
     @AfterEach
     fun endSession() {
         TestClient.onEdt { window.dismissAllPopups() }
-        if (!Client.connected) return
-        window.playerDisconnect()
-        waitUntil("the session ends") { !Client.connected }
+        TestClient.disconnect()
     }
 
     @Test
@@ -62,7 +61,7 @@ class PlayTest {
             host.text = "127.0.0.1 ${server.port}"
             press(button(dialog, "Connect"))
         }
-        assertTrue(receive { it.startsWith("{") }.contains("\"name\":\"Tester\""))
+        assertTrue(awaitSent { it.startsWith("{") }.contains("\"name\":\"Tester\""))
         awaitOutput(mark, "Connected to server.")
         awaitOutput(mark, "Welcome to Wyvern, Tester.")
         waitUntil("the mission's compass") { window.compass.isVisible }
@@ -394,36 +393,6 @@ class PlayTest {
 
     /** Waits for the server to receive [line]. */
     private fun receive(line: String) {
-        receive { it == line }
-    }
-
-    /** The next line the server receives that [matches]; the lines before it are passed over. */
-    private fun receive(matches: (String) -> Boolean): String {
-        val deadline = System.currentTimeMillis() + TIMEOUT
-        val passed = mutableListOf<String>()
-        while (true) {
-            val line = server.received.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                ?: fail("The server did not receive the line awaited; it received $passed")
-            if (matches(line)) return line
-            passed.add(line)
-        }
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        waitFor(what) { condition().takeIf { it } }
-    }
-
-    /** Polls [value] on the Swing thread until it is not null. */
-    private fun <T : Any> waitFor(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + TIMEOUT
-        while (true) {
-            TestClient.onEdt(value)?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail<Unit>("Timed out waiting for $what")
-            Thread.sleep(50)
-        }
-    }
-
-    companion object {
-        const val TIMEOUT = 10_000L
+        awaitSent { it == line }
     }
 }

@@ -6,9 +6,9 @@ import javax.swing.JLabel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import wyvern.client.TestClient.waitFor
 import wyvern.client.dialogs.AccountUi.menu
 import wyvern.client.dialogs.AccountUi.showing
-import wyvern.client.dialogs.AccountUi.waitFor
 
 class ScoreListsTest {
     private fun items(popup: PopupList) = (0 until popup.list.model.size).map { (popup.list.model.getElementAt(it) as ImageList.ImageListItem).text }

@@ -19,10 +19,10 @@ import wyvern.client.MenuTestKit.click
 import wyvern.client.MenuTestKit.connect
 import wyvern.client.MenuTestKit.menuItem
 import wyvern.client.MenuTestKit.savedSetting
-import wyvern.client.MenuTestKit.waitUntil
 import wyvern.client.MenuTestKit.window
 import wyvern.client.TestClient.find
 import wyvern.client.TestClient.onEdt
+import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.FontPane
 import wyvern.client.dialogs.KeyPane
 import wyvern.client.dialogs.Settings
@@ -39,7 +39,7 @@ class SettingsTest {
     @AfterEach
     fun closeSettings() {
         Settings.instance?.let { settings -> if (onEdt { settings.isShowing }) click(button(settings.contentPane, "Close")) }
-        MenuTestKit.disconnect()
+        TestClient.disconnect()
     }
 
     private fun openSettings(tab: String): Settings {

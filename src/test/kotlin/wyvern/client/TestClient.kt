@@ -3,6 +3,7 @@ package wyvern.client
 import java.awt.Component
 import java.awt.Container
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 import wyvern.stubs.GameServerStandIn
 import wyvern.stubs.HttpStandIn
@@ -32,11 +33,57 @@ object TestClient {
         Client.gameWindow!!
     }
 
-    /** Runs [block] on the Swing event thread and returns its result. */
+    /** Runs [block] on the Swing event thread, at once when already there, and returns its result. */
     fun <T> onEdt(block: () -> T): T {
+        if (SwingUtilities.isEventDispatchThread()) return block()
         var result: Result<T>? = null
         SwingUtilities.invokeAndWait { result = runCatching(block) }
         return result!!.getOrThrow()
+    }
+
+    /** Waits for [probe], run on the event thread, to answer non-null, and returns its answer. */
+    fun <T : Any> waitFor(what: String, timeoutMs: Long = 10_000, probe: () -> T?): T {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            onEdt(probe)?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
+            Thread.sleep(50)
+        }
+    }
+
+    /** Waits for [condition], run on the event thread, to hold. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        waitFor(what, timeoutMs) { true.takeIf { condition() } }
+    }
+
+    /** The next line the game server stand-in receives that [matches]; the lines before it are passed over. */
+    fun awaitSent(timeoutMs: Long = 10_000, matches: (String) -> Boolean): String {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        val passed = mutableListOf<String>()
+        while (true) {
+            val line = gameServer.received.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+            checkNotNull(line) { "The game server did not receive the line awaited; it received $passed" }
+            if (matches(line)) return line
+            passed.add(line)
+        }
+    }
+
+    /** Connects to the game server stand-in as [name], the way Connect does once it knows the host. */
+    fun connect(name: String) {
+        window
+        gameServer.received.clear()
+        onEdt {
+            Client.port = gameServer.port
+            Client.instance.connect("127.0.0.1", name)
+        }
+        check(Client.instance.connected()) { "Not connected" }
+    }
+
+    /** Leaves the game as the Disconnect menu item does, and waits until the client has seen the connection close. */
+    fun disconnect() {
+        if (!Client.instance.connected()) return
+        onEdt { window.playerDisconnect() }
+        waitUntil("the disconnect") { !Client.instance.connected() }
     }
 
     /** The components under [root] of the given type, depth first. */

@@ -19,10 +19,10 @@ import wyvern.client.MenuTestKit.connect
 import wyvern.client.MenuTestKit.expectSent
 import wyvern.client.MenuTestKit.menuItem
 import wyvern.client.MenuTestKit.savedSetting
-import wyvern.client.MenuTestKit.waitUntil
 import wyvern.client.MenuTestKit.window
 import wyvern.client.TestClient.find
 import wyvern.client.TestClient.onEdt
+import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.ViewportDialog
 import wyvern.client.dialogs.ZoomDialog
 
@@ -34,7 +34,7 @@ class ViewMenuTest {
     }
 
     @AfterEach
-    fun leaveTheGame() = MenuTestKit.disconnect()
+    fun leaveTheGame() = TestClient.disconnect()
 
     private fun openZoom(): ZoomDialog {
         click(menuItem("View", "Map Zoom..."), later = true)

@@ -6,7 +6,6 @@ import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.text.ParseException
-import java.util.concurrent.TimeUnit
 import javax.swing.AbstractButton
 import javax.swing.JCheckBox
 import javax.swing.JList
@@ -22,36 +21,27 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.assertThrows
-import org.junit.jupiter.api.fail
-import wyvern.client.Client
 import wyvern.client.ImageList
 import wyvern.client.PopupList
 import wyvern.client.TestClient
 import wyvern.client.TestClient.find
 import wyvern.client.TestClient.onEdt
+import wyvern.client.TestClient.waitFor
 
 /** Builder mode in the running client, connected to the stand-in game server, with the file service's stand-in. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class BuilderModeTest {
     private val window = TestClient.window
-    private val received = TestClient.gameServer.received
     private val builder get() = window.builder!!
 
     @BeforeAll
     fun connect() {
-        received.clear()
-        onEdt {
-            Client.port = TestClient.gameServer.port
-            Client.instance.connect("127.0.0.1", "Mason")
-        }
+        TestClient.connect("Mason")
         expect(Regex("\\{.*\"name\":\"Mason\".*"))
     }
 
     @AfterAll
-    fun disconnect() {
-        onEdt { window.playerDisconnect() }
-        waitFor("the client to disconnect") { (!Client.instance.connected()).takeIf { it } }
-    }
+    fun disconnect() = TestClient.disconnect()
 
     @AfterEach
     fun closeBuilder() = onEdt {
@@ -243,25 +233,10 @@ class BuilderModeTest {
     private inline fun <reified T : Window> shown(): T =
         waitFor("${T::class.simpleName}") { onEdt { Window.getWindows().filterIsInstance<T>().firstOrNull { it.isShowing } } }
 
-    private fun <T : Any> waitFor(what: String, probe: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            probe()?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail("Waited in vain for $what")
-            Thread.sleep(50)
-        }
-    }
-
     private fun expect(line: String) = expect(Regex(Regex.escape(line)))
 
     /** Takes the lines the server received until one matches [line], handing the others to [skipped]. */
     private fun expect(line: Regex, skipped: (String) -> Unit = {}) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            val got = received.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                ?: fail("The server did not receive $line")
-            if (line.matches(got)) return
-            skipped(got)
-        }
+        TestClient.awaitSent { line.matches(it).also { matched -> if (!matched) skipped(it) } }
     }
 }

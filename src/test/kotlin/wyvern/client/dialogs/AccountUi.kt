@@ -10,25 +10,13 @@ import javax.swing.JMenuItem
 import javax.swing.SwingUtilities
 import wyvern.client.ServerOutput
 import wyvern.client.TestClient
+import wyvern.client.TestClient.waitFor
 import wyvern.client.oauth.SignInWithGoogle
 import wyvern.stubs.browse
 
 /** What the user does in the game window's account and character dialogs, and what the user sees there. */
 internal object AccountUi {
     val window get() = TestClient.window
-
-    /** Runs [block] on the event thread, at once when already there. */
-    fun <T> edt(block: () -> T): T = if (SwingUtilities.isEventDispatchThread()) block() else TestClient.onEdt(block)
-
-    /** Waits for [probe], run on the event thread, to answer non-null. */
-    fun <T : Any> waitFor(what: String, timeoutMs: Long = 10_000, probe: () -> T?): T {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            edt(probe)?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
-            Thread.sleep(50)
-        }
-    }
 
     inline fun <reified T : Window> showing(): T? = Window.getWindows().filterIsInstance<T>().firstOrNull { it.isShowing }
 
@@ -53,7 +41,7 @@ internal object AccountUi {
         click(item)
     }
 
-    fun output(): String = edt { TestClient.find<ServerOutput>(window.contentPane).joinToString("\n") { it.text } }
+    fun output(): String = TestClient.onEdt { TestClient.find<ServerOutput>(window.contentPane).joinToString("\n") { it.text } }
 
     /** How many times the game window has said it connected. */
     fun connections() = output().split("Connected to server.").size - 1
@@ -88,11 +76,5 @@ internal object AccountUi {
     fun select(dialog: ConnectDialog, name: String) = TestClient.onEdt {
         val list = TestClient.find<JList<Any>>(dialog.contentPane as Container).first()
         list.selectedIndex = rows(dialog).indexOfFirst { it.startsWith("$name ") }
-    }
-
-    /** Quits the game and waits for the server to close the connection. */
-    fun disconnect() {
-        TestClient.onEdt { window.playerDisconnect() }
-        waitFor("the disconnect") { true.takeIf { !window.isConnected() } }
     }
 }

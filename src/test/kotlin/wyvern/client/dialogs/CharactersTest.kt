@@ -6,13 +6,13 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import wyvern.client.TestClient
+import wyvern.client.TestClient.waitFor
 import wyvern.client.dialogs.AccountUi.button
 import wyvern.client.dialogs.AccountUi.click
 import wyvern.client.dialogs.AccountUi.openConnectDialog
 import wyvern.client.dialogs.AccountUi.output
 import wyvern.client.dialogs.AccountUi.rows
 import wyvern.client.dialogs.AccountUi.showing
-import wyvern.client.dialogs.AccountUi.waitFor
 
 class CharactersTest {
     @Test
@@ -36,7 +36,7 @@ class CharactersTest {
         click(waitFor("the confirmation") { AccountUi.windowWithButton("Create")?.let { button(it, "Create") } })
         waitFor("the new character's connection") { true.takeIf { AccountUi.connections() > connections } }
         assertTrue(output().contains("with player ${name.replaceFirstChar { it.uppercase() }}"))
-        AccountUi.disconnect()
+        TestClient.disconnect()
 
         val dialog = openConnectDialog()
         TestClient.onEdt {
@@ -53,6 +53,6 @@ class CharactersTest {
         click(TestClient.onEdt { button(dialog.contentPane, "Connect") })
         waitFor("the connection") { true.takeIf { AccountUi.connections() > connections } }
         assertTrue(output().contains("Connecting to: 127.0.0.1 ${TestClient.gameServer.port} with player Brenna"))
-        AccountUi.disconnect()
+        TestClient.disconnect()
     }
 }

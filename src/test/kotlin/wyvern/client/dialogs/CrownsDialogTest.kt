@@ -9,10 +9,10 @@ import org.junit.jupiter.api.Test
 import wyvern.client.ActionRouter
 import wyvern.client.Steam
 import wyvern.client.TestClient
+import wyvern.client.TestClient.waitFor
 import wyvern.client.dialogs.AccountUi.button
 import wyvern.client.dialogs.AccountUi.click
 import wyvern.client.dialogs.AccountUi.showing
-import wyvern.client.dialogs.AccountUi.waitFor
 import wyvern.client.dialogs.AccountUi.window
 
 class CrownsDialogTest {

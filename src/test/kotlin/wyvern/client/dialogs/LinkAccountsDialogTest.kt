@@ -5,11 +5,11 @@ import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import wyvern.client.TestClient
+import wyvern.client.TestClient.waitFor
 import wyvern.client.dialogs.AccountUi.button
 import wyvern.client.dialogs.AccountUi.click
 import wyvern.client.dialogs.AccountUi.output
 import wyvern.client.dialogs.AccountUi.showing
-import wyvern.client.dialogs.AccountUi.waitFor
 import wyvern.client.dialogs.AccountUi.window
 
 class LinkAccountsDialogTest {

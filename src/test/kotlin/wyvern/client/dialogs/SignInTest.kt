@@ -5,12 +5,12 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import wyvern.client.TestClient
+import wyvern.client.TestClient.waitFor
 import wyvern.client.dialogs.AccountUi.button
 import wyvern.client.dialogs.AccountUi.click
 import wyvern.client.dialogs.AccountUi.openConnectDialog
 import wyvern.client.dialogs.AccountUi.rows
 import wyvern.client.dialogs.AccountUi.showing
-import wyvern.client.dialogs.AccountUi.waitFor
 import wyvern.client.dialogs.AccountUi.window
 import wyvern.client.oauth.SignInWithGoogle
 

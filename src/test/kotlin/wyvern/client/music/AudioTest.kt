@@ -2,7 +2,6 @@ package wyvern.client.music
 
 import java.io.BufferedInputStream
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
 import javax.swing.JSlider
@@ -10,14 +9,12 @@ import javax.swing.JToggleButton
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import wyvern.client.Client
 import wyvern.client.TestClient
 import wyvern.common.util.FileCache
 import wyvern.stubs.SoundDeviceStandIn
 import wyvern.stubs.SoundDeviceStandIn.StandInLine
 
 class AudioTest {
-    private val server = TestClient.gameServer
     private val lines = SoundDeviceStandIn.lines
     private val mp3 = File("stubs/wyvern/audio/chime.mp3")
     private val ogg = File("stubs/wyvern/audio/chime.ogg")
@@ -32,7 +29,7 @@ class AudioTest {
         assertEquals(framesOf(mp3), lines.first().longFramePosition)
 
         listOf("sounds/chime.mp3", "sounds/bell.mp3", "music/theme.ogg", "music/theme.mid").forEach { File(FileCache.cacheDir, it).delete() }
-        connect()
+        TestClient.connect("Bard")
         try {
             expect("#endmusic 0")
 
@@ -60,7 +57,7 @@ class AudioTest {
             val midi = playedThrough(first, 1).single()
             assertTrue(midi > 44100, "the synthesizer played $midi frames")
         } finally {
-            disconnect()
+            TestClient.disconnect()
         }
     }
 
@@ -71,7 +68,7 @@ class AudioTest {
         val mute = TestClient.find<JToggleButton>(controls).single()
         val volume = soundSlider.value
         File(FileCache.cacheDir, "sounds/rain.ogg").delete()
-        connect()
+        TestClient.connect("Bard")
         expect("#endmusic 0")
         try {
             send("loop")
@@ -92,8 +89,8 @@ class AudioTest {
             TestClient.onEdt { mute.doClick() }
             expect("#noaudio")
             await { !rain.isOpen }
-            disconnect()
-            connect()
+            TestClient.disconnect()
+            TestClient.connect("Bard")
             expect("#noaudio")
             TestClient.onEdt { mute.doClick() }
             expect("#endmusic 0")
@@ -102,31 +99,16 @@ class AudioTest {
                 soundSlider.value = volume
                 if (mute.isSelected) mute.doClick()
             }
-            disconnect()
+            TestClient.disconnect()
         }
-    }
-
-    private fun connect() {
-        server.received.clear()
-        Client.port = server.port
-        TestClient.onEdt { Client.instance.connect("127.0.0.1", "Bard") }
-        assertTrue(Client.instance.connected())
     }
 
     /** Sends [command] to the game server as the input line does. */
     private fun send(command: String) = TestClient.onEdt { TestClient.window.clientInput!!.sendCommand(command) }
 
-    private fun disconnect() {
-        TestClient.onEdt { TestClient.window.playerDisconnect() }
-        await { !Client.instance.connected() }
-    }
-
     /** Waits for the client to send [line] to the game server. */
     private fun expect(line: String) {
-        while (true) {
-            val got = server.received.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("The server did not receive: $line")
-            if (got == line) return
-        }
+        TestClient.awaitSent(15_000) { it == line }
     }
 
     /** The frames played by the [count] lines opened from [first] on, once they are closed. */
@@ -135,13 +117,7 @@ class AudioTest {
         return lines.drop(first).take(count).map { it.longFramePosition }
     }
 
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun await(condition: () -> Boolean) = TestClient.waitUntil(timeoutMs = 15_000, condition = condition)
 
     /** The frames of [file] decoded as the client decodes it, to 16-bit PCM. */
     private fun framesOf(file: File): Long {
