@@ -19,7 +19,6 @@ class ServerConnector(val dispatch: GameWindow) {
     var isConnected: Boolean = false
 
     companion object {
-        private const val GAME_PORT = 2222
         private const val LOCAL_VALET = false
         private const val PROD_VALET_URL = "https://service.example"
         private const val LOCAL_VALET_URL = "http://localhost:8080"
