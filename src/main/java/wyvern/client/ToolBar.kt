@@ -76,7 +76,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
             if (index < 0 || index > buttons.lastIndex) continue
 
             if (info.isSetRemove && info.remove) {
-                buttons[index].text = info.number.toString()
+                buttons[index].setTitle(info.number.toString())
                 buttons[index].clearToolTip()
             }
             else if (info.isSetBlank && info.isBlank) {
@@ -85,7 +85,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
             }
             else if (info.isSetTitle) {
                 if (info.title.length == 1) {
-                    buttons[index].text = info.title
+                    buttons[index].setTitle(info.title)
                 }
                 else {
                     try {
@@ -93,7 +93,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
                         val chars = info.title.split(" ").map {
                             it.toInt()
                         }.toIntArray()
-                        buttons[index].text = String(chars, 0, chars.size)
+                        buttons[index].setTitle(String(chars, 0, chars.size))
                     }
                     catch (ignored: Throwable) {
                     }

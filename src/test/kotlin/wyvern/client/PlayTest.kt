@@ -255,6 +255,13 @@ class PlayTest {
         TestClient.onEdt { press(six) }
         receive("button-bar-6")
         awaitOutput(mark, "You say: hi")
+
+        val noIcon = TestClient.onEdt { toolbarButton(7).icon }
+        waitUntil("the spell icons") { toolbarButton(3).icon != noIcon && toolbarButton(4).icon != noIcon }
+        window.clientCommand("button-bar clear 4")
+        window.clientCommand("button-bar set 3 look")
+        waitUntil("button 4 cleared and button 3 retitled") { toolbarButton(4).text == "4" && toolbarButton(3).text == "L" }
+        TestClient.onEdt { assertEquals(listOf(noIcon, noIcon), listOf(toolbarButton(3).icon, toolbarButton(4).icon)) }
     }
 
     @Test

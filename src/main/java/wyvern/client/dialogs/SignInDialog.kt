@@ -26,14 +26,6 @@ import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
 
 class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boolean = false) : EscapeDialog(gameWin, true) {
-    // Signed in to access the characters: the connect dialog follows.
-    private val finishedListener = object : SignInWithGoogle.GoogleSignInListener {
-        override fun signedIn(google: SignInWithGoogle) {
-            SignInWithGoogle.removeSignInListener(this)
-            Client.instance.finishedAuth()
-        }
-    }
-
     init {
         isUndecorated = true
 
@@ -148,6 +140,15 @@ class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boo
         private const val LINKING_TEXT = "<html>Sign in with Google to enable linking your account.</html>"
 
         private const val GMAIL_TEXT = "Sign in with Google to access your characters."
+
+        // One listener for every dialog, so a failed sign-in leaves no second one behind.
+        // Signed in to access the characters: the connect dialog follows.
+        private val finishedListener = object : SignInWithGoogle.GoogleSignInListener {
+            override fun signedIn(google: SignInWithGoogle) {
+                SignInWithGoogle.removeSignInListener(this)
+                Client.instance.finishedAuth()
+            }
+        }
 
         var currentInstance : WeakReference<SignInDialog>? = null
 

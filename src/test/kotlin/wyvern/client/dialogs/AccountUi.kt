@@ -62,7 +62,7 @@ internal object AccountUi {
         return waitFor("the character list") { showing<ConnectDialog>()?.takeIf { rows(it).isNotEmpty() } }
     }
 
-    private fun authorizationUrls() = Regex("browser to sign in: (\\S+)").findAll(output()).map { it.groupValues[1] }.toList()
+    fun authorizationUrls() = Regex("browser to sign in: (\\S+)").findAll(output()).map { it.groupValues[1] }.toList()
 
     /** The connect dialog's character list as shown: "Name — level N Race". */
     fun rows(dialog: ConnectDialog): List<String> {

@@ -1,5 +1,8 @@
 package wyvern.client.dialogs
 
+import java.awt.Window
+import java.net.URI
+import java.net.URL
 import javax.swing.JLabel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -18,6 +21,14 @@ class SignInTest {
     @Test
     fun connectSignsInWithGoogleThenListsTheAccountsCharactersSortedAsChosen() {
         AccountUi.signOut()
+        // A sign-in refused at the loopback address first: the one that follows opens a single connect dialog.
+        val asked = AccountUi.authorizationUrls().size
+        AccountUi.menu("connect")
+        click(button(waitFor("the sign-in dialog") { showing<SignInDialog>() }, "Sign in with Google"))
+        val query = URI(waitFor("the authorization address") { AccountUi.authorizationUrls().drop(asked).lastOrNull() }).query
+            .split("&").associate { it.substringBefore('=') to it.substringAfter('=') }
+        URL("${query["redirect_uri"]}?error=access_denied&state=${query["state"]}").readText()
+        waitFor("the failure") { true.takeIf { "Google sign-in failed" in AccountUi.output() } }
         val dialog = openConnectDialog()
         assertTrue(AccountUi.output().contains("Signed in to Google as player@example.com"))
         TestClient.onEdt {
@@ -29,6 +40,7 @@ class SignInTest {
             dialog.sortType.selectedItem = "alphabetical"
             assertEquals(rows(dialog).sorted(), rows(dialog))
             dialog.sortType.selectedItem = "last login"
+            assertEquals(1, Window.getWindows().count { it is ConnectDialog && it.isShowing })
             dialog.closeWindow()
         }
     }
