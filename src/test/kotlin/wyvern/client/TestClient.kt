@@ -29,13 +29,16 @@ object TestClient {
             check(System.currentTimeMillis() < deadline) { "The game window did not open and play its title music" }
             Thread.sleep(100)
         }
-        onEdt { }
+        SwingUtilities.invokeAndWait { }
         Client.gameWindow!!
     }
 
     /** Runs [block] on the Swing event thread, at once when already there, and returns its result. */
     fun <T> onEdt(block: () -> T): T {
         if (SwingUtilities.isEventDispatchThread()) return block()
+        // Made here first: made lazily inside the block, its wait would hold the event thread it waits for, and a block
+        // such as `SignInWithGoogle(window)` would load the client's settings before the lines above wrote them.
+        window
         var result: Result<T>? = null
         SwingUtilities.invokeAndWait { result = runCatching(block) }
         return result!!.getOrThrow()
