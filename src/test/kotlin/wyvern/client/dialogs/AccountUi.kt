@@ -50,19 +50,21 @@ internal object AccountUi {
 
     /** Game > Connect...: signs in with Google first when not signed in, acting as the browser; the connect dialog, listed. */
     fun openConnectDialog(): ConnectDialog {
-        val signedIn = TestClient.onEdt { SignInWithGoogle(window).isSignedIn }
-        menu("connect")
-        if (!signedIn) {
-            val dialog = waitFor("the sign-in dialog") { showing<SignInDialog>() }
-            val asked = authorizationUrls().size
-            click(button(dialog, "Sign in with Google"))
-            val url = waitFor("the authorization address") { authorizationUrls().drop(asked).lastOrNull() }
-            check(browse(url).startsWith("Signed in.")) { "The browser's sign-in failed" }
-        }
+        if (TestClient.onEdt { SignInWithGoogle(window).isSignedIn }) menu("connect")
+        else check(browse(startGoogleSignIn()).startsWith("Signed in.")) { "The browser's sign-in failed" }
         return waitFor("the character list") { showing<ConnectDialog>()?.takeIf { rows(it).isNotEmpty() } }
     }
 
-    fun authorizationUrls() = Regex("browser to sign in: (\\S+)").findAll(output()).map { it.groupValues[1] }.toList()
+    /** Game > Connect... while signed out, then "Sign in with Google": the authorization address the client prints. */
+    fun startGoogleSignIn(): String {
+        menu("connect")
+        val dialog = waitFor("the sign-in dialog") { showing<SignInDialog>() }
+        val asked = authorizationUrls().size
+        click(button(dialog, "Sign in with Google"))
+        return waitFor("the authorization address") { authorizationUrls().drop(asked).lastOrNull() }
+    }
+
+    private fun authorizationUrls() = Regex("browser to sign in: (\\S+)").findAll(output()).map { it.groupValues[1] }.toList()
 
     /** The connect dialog's character list as shown: "Name — level N Race". */
     fun rows(dialog: ConnectDialog): List<String> {

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import wyvern.client.TestClient
 import wyvern.client.TestClient.waitFor
+import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.AccountUi.button
 import wyvern.client.dialogs.AccountUi.click
 import wyvern.client.dialogs.AccountUi.openConnectDialog
@@ -22,13 +23,9 @@ class SignInTest {
     fun connectSignsInWithGoogleThenListsTheAccountsCharactersSortedAsChosen() {
         AccountUi.signOut()
         // A sign-in refused at the loopback address first: the one that follows opens a single connect dialog.
-        val asked = AccountUi.authorizationUrls().size
-        AccountUi.menu("connect")
-        click(button(waitFor("the sign-in dialog") { showing<SignInDialog>() }, "Sign in with Google"))
-        val query = URI(waitFor("the authorization address") { AccountUi.authorizationUrls().drop(asked).lastOrNull() }).query
-            .split("&").associate { it.substringBefore('=') to it.substringAfter('=') }
+        val query = URI(AccountUi.startGoogleSignIn()).query.split("&").associate { it.substringBefore('=') to it.substringAfter('=') }
         URL("${query["redirect_uri"]}?error=access_denied&state=${query["state"]}").readText()
-        waitFor("the failure") { true.takeIf { "Google sign-in failed" in AccountUi.output() } }
+        waitUntil("the failure") { "Google sign-in failed" in AccountUi.output() }
         val dialog = openConnectDialog()
         assertTrue(AccountUi.output().contains("Signed in to Google as player@example.com"))
         TestClient.onEdt {
