@@ -320,6 +320,7 @@ public class ClientImageCache
     {
         cache.clear();
         tiles.clear();
+        images = new HashMap<String, TileMapping>();
         lruTracker = null;
     }
 

@@ -107,9 +107,8 @@ public class FileCache
         }
         else
         {
-            try
+            try (InputStream is = Wyvern.getResourceAsStream(fullPath))
             {
-                InputStream is = Wyvern.getResourceAsStream(fullPath);
                 if (is == null)
                     return null;
                 md5 = DigestUtils.md5Hex(IOUtils.toByteArray(is));

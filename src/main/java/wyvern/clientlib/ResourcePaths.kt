@@ -112,7 +112,7 @@ class ResourcePaths private constructor(val context: ResourceType = ResourceType
                             }
                         }
                         if (File(rootPath).isDirectory) {
-                            return canonicalizeDir(input)
+                            return canonicalizeDir(artPath)
                         } else {
                             return startSlash(artPath)
                         }
@@ -246,7 +246,7 @@ class ResourcePaths private constructor(val context: ResourceType = ResourceType
     }
 
     private fun hasExtension(path: String): Boolean {
-        return FilenameUtils.getExtension(path) != null
+        return FilenameUtils.getExtension(path).isNotEmpty()
     }
 
     fun toShorthandPath(inputPath: String): String {

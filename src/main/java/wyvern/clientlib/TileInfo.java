@@ -92,7 +92,7 @@ public final class TileInfo
     public int getTile(int dir, int frame)
     {
         if (framesByDirection == null) return -1;
-        if (frame > frames) return -1; // invalid frame asked
+        if (frame < 1 || frame > Math.max(frames, 1)) return -1; // invalid frame asked; a tile with no frames has one
 
         int ourdir = 0;
         // To save space on the fields, map external direction

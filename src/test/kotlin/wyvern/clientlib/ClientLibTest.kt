@@ -55,6 +55,8 @@ class ClientLibTest {
         tile("Items/Gem", Color.GREEN, width = 64)
         tile("Misc/Question", Color.BLUE)
         assertEquals(File(root, "content/art/game/Items/Gem.png").path, ResourcePaths.forImages().toAbsolutePath("Items/Gem"))
+        assertEquals(File(root, "content/art/game/Items/Gem.png").path, ResourcePaths.forImages().toAbsolutePath(File(root, "content/art/game/Items/Gem").path))
+        assertEquals("/art/game/Items/", ResourcePaths.forImages().canonicalize("Items"))
 
         val mappings = mappings("Items/Gem" to 7, "Misc/Question" to 1)
         val cache = ClientImageCache(FileCache.getInstance(), TileRegistry(mappings, "Misc/Question"))
@@ -78,6 +80,8 @@ class ClientLibTest {
             tile("Animals/$name", Color.GRAY)
             tiles.add("Animals/$name" to 100 + i)
         }
+        tile("Animals/Bat.N", Color.GRAY)
+        tiles.add("Animals/Bat.N" to 110)
         val registry = TileRegistry(mappings(*tiles.toTypedArray()), "Animals/Wolf.S1")
 
         val info = registry.getTileInfo("Animals/Wolf")
@@ -88,6 +92,10 @@ class ClientLibTest {
         assertEquals(101, info.getTile(Directions.N, 2))
         assertEquals(102, info.getTile(Directions.S, 1))
         assertEquals(-1, info.getTile(Directions.E, 1))
+        // Images per direction with no frame numbers: one frame
+        val bat = registry.getTileInfo("Animals/Bat")
+        assertEquals(110, bat.getTile(Directions.N, 1))
+        assertEquals(-1, bat.getTile(Directions.N, 0))
         assertSame(TileInfo.NO_INFO, registry.getTileInfo("Animals/Cat"))
     }
 

@@ -1,7 +1,10 @@
 package com.dalrodor.wyvern
 
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
 import org.redisson.api.RLock
 
 class PlayerLocks {
@@ -47,13 +50,24 @@ class PlayerLocks {
     }
   }
 
-  public fun bootAndLockPlayerAsync(params: BootPlayerRequest, callback: PlayerLockListener) {
-    val info = getPlayerInfo(params.player)
+  public fun bootAndLockPlayerAsync(
+      params: BootPlayerRequest,
+      callback: PlayerLockListener,
+      waitSeconds: Long = DEFAULT_ACQUIRE_TIMEOUT
+  ) {
+    val info =
+        try {
+          client.getBucket<PlayerInfo>(playerInfoKey(params.player)).get()
+        } catch (x: Throwable) {
+          callback.onFailure(params.player, x)
+          return
+        }
     if (info === null || info.isLoggedOut()) {
       lockPlayerAsync(params.player, callback)
       return
     }
     val ids = ArrayList<Int>()
+    val quit = AtomicBoolean()
 
     ids.add(
         redis.addPlayerListener { _, msg ->
@@ -62,12 +76,21 @@ class PlayerLocks {
               println("PlayerLocks.bootAndLockPlayer: Callback called before id is ready.")
               return@addPlayerListener
             }
-            redis.removePlayerListener(ids[0])
-            lockPlayerAsync(params.player, callback)
+            if (quit.compareAndSet(false, true)) {
+              redis.removePlayerListener(ids[0])
+              lockPlayerAsync(params.player, callback)
+            }
           }
         })
 
     redis.publishBootPlayer(params)
+    // A server that crashed never sends the player's quit: lock the player once the wait is over.
+    CompletableFuture.delayedExecutor(waitSeconds, TimeUnit.SECONDS).execute {
+      if (quit.compareAndSet(false, true)) {
+        redis.removePlayerListener(ids[0])
+        lockPlayerAsync(params.player, callback)
+      }
+    }
   }
 
   fun getPlayerInfo(player: String): PlayerInfo? {
@@ -88,6 +111,8 @@ class PlayerLocks {
       if (value != caller) {
         return false
       }
+    } else {
+      return bucket.setIfAbsent(caller, Duration.ofSeconds(ttl))
     }
     bucket.set(caller, ttl, TimeUnit.SECONDS)
     return true

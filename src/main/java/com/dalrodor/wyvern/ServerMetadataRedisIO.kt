@@ -150,7 +150,8 @@ private constructor() {
         val batch = redis.client.createBatch()
         val bucket = batch.getBucket<PlayerInfo>(PlayerLocks.playerInfoKey(name))
 
-        val info = createPlayerInfoEntry(name, email, altEmail, wiz)
+        val stored = redis.client.getBucket<PlayerInfo>(PlayerLocks.playerInfoKey(name)).get()
+        val info = createPlayerInfoEntry(name, email, altEmail, wiz).let { it.copy(lastLogin = stored?.lastLogin ?: it.lastLogin) }
         info.lastLogout = System.currentTimeMillis()
 
         bucket.setAsync(info)

@@ -31,11 +31,11 @@ abstract class CustomCharacterFilter : DocumentFilter() {
      */
     @Throws(BadLocationException::class)
     override fun replace(fb: FilterBypass, offset: Int, length: Int,
-                         string: String, attr: AttributeSet?) {
+                         string: String?, attr: AttributeSet?) {
         if (length > 0) {
             fb.remove(offset, length)
         }
-        insertString(fb, offset, string, attr)
+        insertString(fb, offset, string ?: "", attr)
     }
 
     abstract fun isValidChar(c: Char): Boolean

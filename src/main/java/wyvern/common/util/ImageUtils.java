@@ -21,7 +21,14 @@ public class ImageUtils
       String filename = name;
       if (!filename.endsWith(".png") && !filename.endsWith(".jpg"))
          filename += Wyvern.IMAGE_EXTENSION;
-      return loadImage(Wyvern.getResourceAsStream(filename));
+      try (InputStream in = Wyvern.getResourceAsStream(filename))
+      {
+         return loadImage(in);
+      }
+      catch (Exception x)
+      {
+         return null;
+      }
    }
    public static BufferedImage loadImage(InputStream in)
    {

@@ -120,9 +120,10 @@ class Toast(parent: Component, toastText: String) : JFrame() {
             Thread(Runnable {
                 try {
                     val toast = Toast(where, toastText)
-                    toast.fadeIn()
+                    // Shown on the event thread, after the setup that the constructor queued there
+                    SwingUtilities.invokeAndWait { toast.fadeIn() }
                     Thread.sleep((durationSec * 1000).toLong())
-                    toast.fadeOut()
+                    SwingUtilities.invokeLater { toast.fadeOut() }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

@@ -2,7 +2,10 @@ package com.dalrodor.wyvern
 
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -103,6 +106,13 @@ class ServerLibraryTest {
         locks.terminateLease("/town/square.map")
         assertTrue(locks.leaseMap("town/square", "s2", 60))
         locks.terminateLease("town/square")
+        // Two servers asking for the same free map at once: only one of them gets each lease.
+        val barrier = CyclicBarrier(2)
+        val leases = AtomicInteger()
+        listOf("s1", "s2").map { server ->
+            thread { for (i in 1..20) { barrier.await(); if (locks.leaseMap("race$run/$i", server, 60)) leases.incrementAndGet() } }
+        }.forEach { it.join() }
+        assertEquals(20, leases.get())
     }
 
     @Test
@@ -118,6 +128,15 @@ class ServerLibraryTest {
         io.writePlayerQuitAndPublishSync("boot$run", "b@gmail.com")
         (listener.result.get(10, TimeUnit.SECONDS) as RLock).forceUnlock()
         redis.removeBootPlayerListener(id)
+    }
+
+    @Test
+    fun bootAndLockGoesOnWhenTheServerNeverQuits() {
+        val io = ServerMetadataRedisIO.Companion.Builder().setInstanceName("crashed").setRedis(redis).build()
+        assertTrue(io.writePlayerJoinedSync("stuck$run", "s@gmail.com"))
+        val listener = Listener()
+        PlayerLocks().bootAndLockPlayerAsync(BootPlayerRequest("stuck$run", "bye"), listener, 1)
+        (listener.result.get(10, TimeUnit.SECONDS) as RLock).forceUnlock()
     }
 
     @Test

@@ -118,6 +118,7 @@ class BuilderModeTest {
         val desc = shown<DescEditor>()
         onEdt {
             val short = find<JTextField>(desc.contentPane as Container).single()
+            short.text = null // cleared through the field's filter
             short.text = "an ancient oa"
             short.dispatchEvent(KeyEvent(short, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'k'))
         }
