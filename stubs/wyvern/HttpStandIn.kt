@@ -28,6 +28,8 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
         Character("aldric", "human", 12, "player/player_barbarian", null),
         Character("brenna", "dwarf", 5, "player/player_dwarven_female", null)))
     private val executor = Executors.newCachedThreadPool()
+    /** How many of the next character listings fail, as when the API service is down. */
+    @Volatile var failListings = 0
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         executor = this@HttpStandIn.executor
         createContext("/") { ex ->
@@ -58,6 +60,7 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
         val body = if (post) JsonParser.parseString(String(ex.requestBody.readBytes())).asJsonObject else JsonObject()
         when {
             path == "/listCharacters" -> {
+                if (failListings > 0) return ex.sendJson(503, mapOf("error" to "Service unavailable")).also { failListings-- }
                 val account = accountOf(body, "credentials") ?: return ex.sendJson(401, mapOf("errorMessage" to "Please sign in again"))
                 ex.sendJson(200, mapOf("characters" to synchronized(characters) { charactersOf(account).toList() }))
             }

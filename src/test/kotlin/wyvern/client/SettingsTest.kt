@@ -132,6 +132,8 @@ class SettingsTest {
         }
         onEdt { types.setSelectedValue("Tells", true) }
         val shipped = onEdt { styles.selectedValue as String }
+        val names = lists.single { it.holds("Dialog") }
+        assertEquals(onEdt { names.model.size }, onEdt { FontPane(); names.model.size }) // a pane opened again lists each font once
 
         apply("Bold")
         assertEquals("bold", savedSetting("style.tell.style"))

@@ -68,6 +68,19 @@ class ViewMenuTest {
     }
 
     @Test
+    fun aSavedCustomZoomIsShownAndKeptByOk() {
+        connect()
+        Config.setIntUserProperty("zoom", 130)
+        val zoom = openZoom()
+        val custom = onEdt { find<JTextField>(zoom.contentPane).single() }
+        assertEquals("130" to true, onEdt { custom.text to custom.isEnabled })
+        click(button(zoom.contentPane, "OK"))
+        waitUntil("the dialog to close") { !zoom.isShowing }
+        assertEquals(window.mapDisplay!!.tileWidth * (MapDisplay.BASE_TILE_SIZE * 130 / 100), onEdt { window.mapDisplay!!.preferredSize.width })
+        assertEquals("130", savedSetting("zoom"))
+    }
+
+    @Test
     fun viewportSizeKeepsItsVipLimitsAndSendsTheChosenSize() {
         connect()
         waitUntil("the VIP level") { window.getEffectiveVipLevel() == 2 }

@@ -30,7 +30,7 @@ class ArchBrowser(val builder: BuilderDialog) : JPanel() {
     private val backStack = mutableListOf<String>()
     private val forwardStack = mutableListOf<String>()
     private val haveHistory = AtomicBoolean(false)
-    private var busy = false
+    @Volatile private var busy = false
 
     init {
         isOpaque = false
@@ -104,7 +104,7 @@ class ArchBrowser(val builder: BuilderDialog) : JPanel() {
         val previous = currentPath
         currentPath = path
         if (backStack.isNotEmpty() && backStack.last() == path) return
-        if (forwardStack.isNotEmpty() && forwardStack.last() == path) return
+        if (forwardStack.isNotEmpty() && forwardStack.last() == path) forwardStack.removeLast()
         // The first directory shown starts the history without a back entry.
         if (!haveHistory.get()) {
             haveHistory.set(true)
@@ -204,6 +204,7 @@ class ArchBrowser(val builder: BuilderDialog) : JPanel() {
         fun handleMouse() {
             if (isDir) {
                 if (busy) return
+                busy = true
                 requestDirListing(archPath)
             } else {
                 builder.preview.setItem(json)

@@ -70,6 +70,7 @@ class ArchPreview(private val builder: BuilderDialog) : JPanel() {
 
     fun selectArchetype(arch: BuilderArch) {
         path = arch.path
+        folder = null
         if (arch.isSetCost) {
             setCost(arch.cost)
         } else {

@@ -136,6 +136,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
     }
 
     private fun processResults(searchTerms: String, response: HttpResponse<JsonNode>) {
+        if (searchTerms != queryParams(searchField.text.trim()).toString()) return // an earlier search's late answer
         val json = response.body.`object`
         if (timedOut(json)) return
         try {
@@ -256,7 +257,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
             lbl.isOpaque = false
             val resultListItem = value as ResultListItem
             if (resultListItem.image != null) lbl.icon = ImageIcon(resultListItem.image)
-            lbl.text = resultListItem.result.short
+            lbl.text = resultListItem.result.short.ifBlank { resultListItem.text }
             lbl.foreground = if (isSelected) GameWindow.ARTIFACT else GameWindow.GOLD
             lbl.font = Font(font.name, if (isSelected) Font.BOLD else Font.PLAIN, font.size)
             lbl.border = createEmptyBorder(5, 5, 5, 5)

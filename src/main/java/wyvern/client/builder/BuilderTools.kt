@@ -98,9 +98,7 @@ class BuilderTools(private val builder: BuilderDialog) : JPanel() {
                 if (isRadio && i == 0) {
                     val b = addButton(pane, name, pic, type, buttonGroup)
                     // The first button of a toggle group starts out selected
-                    SwingUtilities.invokeLater {
-                        b.isSelected = true
-                    }
+                    b.isSelected = true
                 } else {
                     addButton(pane, name, pic, type, buttonGroup)
                 }

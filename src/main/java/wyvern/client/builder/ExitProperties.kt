@@ -13,6 +13,7 @@ import javax.swing.JCheckBox
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import javax.swing.text.AbstractDocument
 import wyvern.client.GameWindow
 import wyvern.client.ImageCache
@@ -23,6 +24,7 @@ import wyvern.client.util.SwingUtils.makeLabel
 import wyvern.client.util.WyvernUIButton
 import wyvern.common.util.CustomCharacterFilter
 import wyvern.rpc.client.BuilderObject
+import wyvern.rpc.client.ExitProps
 
 class ExitProperties(val gameWindow: GameWindow) : EscapeDialog(
     gameWindow, false
@@ -43,7 +45,7 @@ class ExitProperties(val gameWindow: GameWindow) : EscapeDialog(
         background = Color(0, 0, 0, 0)
         addKeyListener(object : KeyAdapter() {
             override fun keyTyped(e: KeyEvent) {
-                enableOrDisableOKButton()
+                SwingUtilities.invokeLater { enableOrDisableOKButton() }
             }
         })
     }
@@ -170,7 +172,7 @@ class ExitProperties(val gameWindow: GameWindow) : EscapeDialog(
 
 
     private fun enableOrDisableOKButton() {
-        val props = srcExit.exitProps ?: return
+        val props = srcExit.exitProps ?: ExitProps()
         val mapText = props.teleportMsg?.trim() ?: ""
         val fieldText = messageField.text?.trim() ?: ""
         // don't allow OK if unchanged

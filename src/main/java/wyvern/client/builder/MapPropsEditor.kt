@@ -141,12 +141,12 @@ class MapPropsEditor(val gameWin: GameWindow, val props: MapProperties) :
         handleEscape(startYChooser)
         (startXChooser.model as SpinnerNumberModel).apply {
             minimum = 0
-            maximum = props.mapWidth
+            maximum = props.mapWidth - 1
             value = props.startX.toInt()
         }
         (startYChooser.model as SpinnerNumberModel).apply {
             minimum = 0
-            maximum = props.mapHeight
+            maximum = props.mapHeight - 1
             value = props.startY.toInt()
         }
     }

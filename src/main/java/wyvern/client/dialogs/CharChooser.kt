@@ -65,7 +65,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                         Credentials(creds.provider, creds.authToken)
                     )
                     SwingUtilities.invokeLater {
-                        populateCharList(chars)
+                        chars?.let { populateCharList(it) }
                     }
                 }
             } else {
@@ -76,7 +76,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
         }
     }
 
-    private fun callApiService(email: String, creds: Credentials): List<Character> {
+    private fun callApiService(email: String, creds: Credentials): List<Character>? {
         val chars = mutableListOf<Character>()
         try {
             val req = ListCharactersRequest(email, creds)
@@ -88,6 +88,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
             val json = resp.body.`object`
             if (json.has("errorMessage") && json.get("errorMessage") != null) {
                 dialog.gameWindow.showGoogleSignInUI()
+                return null
             } else {
                 val jsonArray = json.getJSONArray("characters")
                 jsonArray.forEachIndexed { i, j ->
@@ -103,6 +104,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
             }
         } catch (t: Throwable) {
             println("Error contacting $API_SERVICE_URL/listCharacters: $t")
+            return null
         }
         return chars
     }
@@ -204,10 +206,9 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
 
             private fun updateImage() {
                 with(listModel) {
-                    if (index < size) {
+                    // once the list is sorted again it holds new items, and this one is no longer shown
+                    if (index < size && get(index) === this@CharListItem) {
                         set(index, this@CharListItem)
-                    } else {
-                        addElement(this@CharListItem)
                     }
                 }
             }

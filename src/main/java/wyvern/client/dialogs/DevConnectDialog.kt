@@ -291,7 +291,7 @@ class DevConnectDialog(
 
     class ConnectListListener(private val target: JTextField) : ListSelectionListener {
         override fun valueChanged(e: ListSelectionEvent) {
-            val player = (e.source as JList<*>).selectedValue as String
+            val player = (e.source as JList<*>).selectedValue as String? ?: return
             target.text = player
         }
     }

@@ -80,6 +80,7 @@ class FontPane : JPanel() {
     }
 
     private fun initFonts() {
+        if (FONTS.isNotEmpty()) return // the lists are shared: filled by the first pane
         val env = GraphicsEnvironment.getLocalGraphicsEnvironment()
         val keepFonts = LinkedList<Font>()
         val keepNames = LinkedList<String?>()
@@ -175,7 +176,7 @@ class FontPane : JPanel() {
         private var noFocusBorder: Border = EmptyBorder(1, 1, 1, 1)
 
         init {
-            this.isOpaque = false
+            this.isOpaque = true
             this.border = noFocusBorder
         }
 
@@ -314,6 +315,8 @@ class FontPane : JPanel() {
             } else {
                 null
             }
+        } else {
+            previewBG = Config.getProperty("text.background")?.let { ImageLoader.loadImage(Config.getClientArtRoot() + it) }
         }
 
         loadFontStyle(type)

@@ -192,6 +192,8 @@ class KeyPane : JPanel() {
             currentKey.text = Config.getProperty("kbd." + MACROS[index])
             assign.isEnabled = false
             newKey.text = ""
+        } else {
+            assign.isEnabled = false
         }
     }
 
@@ -213,7 +215,7 @@ class KeyPane : JPanel() {
         }
         if (!mod) return // require at least one modifier
         newKey.text = key
-        assign.isEnabled = true
+        assign.isEnabled = !macroList.isSelectionEmpty
     }
 
     private fun assignKey() {

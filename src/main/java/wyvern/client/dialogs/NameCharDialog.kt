@@ -196,23 +196,32 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
     private fun checkName(): Boolean {
         val field = nameField ?: return false
         val text = field.text ?: return false
+        // run by the name timer off the event thread: the dialog is changed on it
         if (text.length < MIN_NAME_LENGTH) {
-            disableButton()
-            setStatus(TOO_SHORT)
+            SwingUtilities.invokeLater {
+                disableButton()
+                setStatus(TOO_SHORT)
+            }
             return false
         }
         if (text.length > MAX_NAME_LENGTH) {
-            disableButton()
-            setStatus(TOO_LONG)
+            SwingUtilities.invokeLater {
+                disableButton()
+                setStatus(TOO_LONG)
+            }
             return false
         }
         if (checkNameTaken(text)) {
-            disableButton()
-            setStatus(TRY_AGAIN)
+            SwingUtilities.invokeLater {
+                disableButton()
+                setStatus(TRY_AGAIN)
+            }
             return false
         }
-        enableButton()
-        clearStatus()
+        SwingUtilities.invokeLater {
+            enableButton()
+            clearStatus()
+        }
         return true
     }
 

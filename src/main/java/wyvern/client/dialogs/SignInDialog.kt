@@ -57,10 +57,10 @@ class SignInDialog(private val gameWin : GameWindow, private val forLinking: Boo
 
         pack()
         setLocationRelativeTo(gameWin)
-        isVisible = true
         isAlwaysOnTop = true
 
         currentInstance = WeakReference(this)
+        isVisible = true
     }
 
     private fun makeExplanatoryText() : JPanel {

@@ -52,8 +52,8 @@ class ZoomDialog(private val gameWindow: GameWindow) : EscapeDialog(gameWindow, 
             add(JLabel("Custom: "))
             add(Box.createHorizontalGlue())
             customZoom.apply {
-                text = "100"
-                isEnabled = false
+                text = "$lastZoom"
+                isEnabled = radioButtons.last().isSelected
             }
             add(customZoom)
             add(Box.createHorizontalGlue())

@@ -8,7 +8,9 @@ import java.awt.event.MouseEvent
 import java.text.ParseException
 import javax.swing.AbstractButton
 import javax.swing.JCheckBox
+import javax.swing.JLabel
 import javax.swing.JList
+import javax.swing.JMenuItem
 import javax.swing.JSpinner
 import javax.swing.JTextField
 import javax.swing.RootPaneContainer
@@ -27,6 +29,8 @@ import wyvern.client.TestClient
 import wyvern.client.TestClient.find
 import wyvern.client.TestClient.onEdt
 import wyvern.client.TestClient.waitFor
+import wyvern.rpc.client.BuilderObject
+import wyvern.rpc.client.ItemView
 
 /** Builder mode in the running client, connected to the stand-in game server, with the file service's stand-in. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -113,6 +117,12 @@ class BuilderModeTest {
             button(exitProps, "OK").doClick()
         }
         expect(Regex("#builder setExitPropsXY \\d+ \\d+ \\d+ true true false The world spins around you."))
+        onEdt { // a teleporter whose properties were never set
+            val fresh = ExitProperties(window).apply { editExit(BuilderObject(7, 2).setShortDesc("a new teleporter").setItem(ItemView().setItemId("15702"))) }
+            find<JCheckBox>(fresh.contentPane as Container)[0].isSelected = true // automatic
+            button(fresh, "OK").doClick()
+        }
+        expect(Regex("#builder setExitPropsXY 7 2 15702 true false false ?"))
 
         window.clientCommand("#builder desc")
         val desc = shown<DescEditor>()
@@ -161,6 +171,19 @@ class BuilderModeTest {
             search.resultsList.selectedIndex = 0
             assertEquals("monsters/animals/giant_rat", builder.preview.archPath())
             assertTrue(builder.isToolSelected("pencil"))
+        }
+        window.clientCommand("#builder dropper 0 5")
+        waitFor("the dropper's archetype") { onEdt { builder.preview.archPath()?.takeIf { it == "walls/stone_wall" } } }
+        val shown = onEdt { builder.breadcrumbs.path.toList() }
+        onEdt {
+            val name = find<JLabel>(builder.preview).first()
+            name.mouseListeners.forEach { it.mouseClicked(MouseEvent(name, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)) }
+            Window.getWindows().flatMap { find<JMenuItem>(it) }.single { it.text == "Visit folder" && it.isShowing }.doClick()
+        }
+        waitFor("the archetype's folder") { onEdt { builder.breadcrumbs.path.takeIf { it == listOf("builder", "walls") } } }
+        onEdt {
+            builder.browser.back()
+            assertEquals(shown, builder.breadcrumbs.path)
         }
     }
 
