@@ -262,7 +262,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
     }
 
     fun delete() {
-        val pos = caretPosition + 1
+        val pos = minOf(caretPosition + 1, document.length)
         moveCaretPosition(pos)
         replaceSelection("")
     }

@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
 import java.awt.event.WindowFocusListener
+import java.beans.PropertyChangeListener
 import java.util.logging.ConsoleHandler
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -119,6 +120,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     var serverOutput: ServerOutput? = null
     private var chatOutput: ServerOutput? = null
     private var chatScroll: ServerOutputScrollPane? = null
+    private var chatDividerListener: PropertyChangeListener? = null
     private var combatScroll: ServerOutputScrollPane? = null
     var clientInput: ClientInput? = null
     private var statsView: StatView? = null
@@ -205,6 +207,7 @@ class GameWindow : JFrame(), WindowFocusListener {
         val inputRouter = InputRouter(this)
         addKeyListener(inputRouter)
         this.inputRouter = inputRouter
+        contentPane.addKeyListener(inputRouter)
         addViews()
         initWindow()
         centerInScreen()
@@ -864,6 +867,8 @@ class GameWindow : JFrame(), WindowFocusListener {
     fun disconnectUI() {
         disconnectItem?.isVisible = false
         connectMenuItem?.isVisible = true
+        connectMenuItem?.isEnabled = true
+        signInMenuItem?.isEnabled = true
         crownsMenuItem?.isEnabled = false
         zoomMenuItem?.isEnabled = false
         viewportMenuItem?.isEnabled = false
@@ -977,7 +982,8 @@ class GameWindow : JFrame(), WindowFocusListener {
             SwingUtilities.invokeLater {
                 val size = Config.getIntProperty("chat.divider")
                 pane.setDividerLocation(if (size < 100) 250 else size) // At zero, this hides the divider altogether.
-                pane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY) { event ->
+                pane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, chatDividerListener)
+                chatDividerListener = PropertyChangeListener { event ->
                     SwingUtilities.invokeLater {
                         val integer = event.newValue as? Int
                         if (integer != null && integer >= 100) {
@@ -990,6 +996,7 @@ class GameWindow : JFrame(), WindowFocusListener {
                         }
                     }
                 }
+                pane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, chatDividerListener)
             }
         }
     }

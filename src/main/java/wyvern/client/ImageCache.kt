@@ -4,6 +4,7 @@ import java.awt.Image
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import javax.imageio.ImageIO
 import javax.swing.ImageIcon
 import javax.swing.SwingUtilities
@@ -301,8 +302,8 @@ object ImageCache {
         val tile = tileNumberForImagePath(path)
         if (tile != null) {
             this.cacheByTile.remove(tile)
-            this.cacheByName.remove(path)
         }
+        this.cacheByName.remove(path)
         val fullPath = imageFullPathFromRelPath(path)
         val file = File(fullPath)
         if (isInCacheDir(fullPath) && file.exists()) {
@@ -376,6 +377,7 @@ object ImageCache {
 
     private fun receivedImageWithData(relPath: String, data: ByteArray?, image: Image?) {
         val path = removePngExtension(relPath)
+        this.imageRequests.remove(relPath)
         val tile = tileNumberForImagePath(path)
         if (tile != null && image != null) {
             this.storeImageInCache(image, tile)
@@ -383,7 +385,11 @@ object ImageCache {
             this.storeImageInCache(image, path)
         }
         if (data != null) {
-            this.writeImageToDisk(path, data)
+            try {
+                this.writeImageToDisk(path, data)
+            } catch (x: IOException) {
+                // Kept in memory only; the callbacks below still get the image
+            }
         }
         if (tile != null) {
             if (!this.callTileMappingCallbacks(tile, image)) {

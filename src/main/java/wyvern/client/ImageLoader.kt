@@ -25,7 +25,7 @@ object ImageLoader {
                 return null
             }
 
-            ImageIO.read(inputStream)
+            inputStream.use { ImageIO.read(it) }
         } catch (xc: Exception) {
             xc.printStackTrace()
             null

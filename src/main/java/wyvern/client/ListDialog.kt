@@ -132,8 +132,8 @@ class ListDialog {
     /**
      * The object that was selected by the user from the list.
      *
-     * @return The current selection made by the user.
+     * @return The current selection made by the user, or null when nothing is selected.
      */
-    val selectedItem: Any
+    val selectedItem: Any?
         get() = list.selectedValue
 }

@@ -33,7 +33,7 @@ class LoadMeter(color: List<Color>, name: String, width: Int, height: Int) :
         burdened = BURDENED
         strained = STRAINED
         gaugeMax = IMMOBILIZED
-        gaugeValue = ENCUMBERED
+        gaugeValue = INITIAL
         levelName = "Unencumbered"
         toolTipText = "Load: $levelName"
         repaint()

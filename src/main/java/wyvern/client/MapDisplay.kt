@@ -305,8 +305,8 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         val h = img.getHeight(null) * r / 4.0
         var x = (light.xOffset * BASE_TILE_SIZE).toDouble()
         var y = (light.yOffset * BASE_TILE_SIZE).toDouble()
-        x += (BASE_TILE_SIZE / 2).toDouble()
-        y += (BASE_TILE_SIZE / 2).toDouble()
+        x += (BASE_TILE_SIZE / 2).toDouble() - w / 2
+        y += (BASE_TILE_SIZE / 2).toDouble() - h / 2
 
         val alpha = if (dark) 0.9f else 1.0f
         val mode = if (dark) AlphaComposite.SRC_OVER else AlphaComposite.SRC_IN

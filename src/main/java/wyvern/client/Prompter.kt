@@ -26,6 +26,7 @@ class Prompter(private val gameWin: GameWindow) {
       list.noClip = true
       list.initFrom(view)
       list.selectionModel.addListSelectionListener { e ->
+        if (e.valueIsAdjusting) return@addListSelectionListener
         val pos = e.firstIndex
         val item = view.items[pos]
         val arg = if (item.isSetItemId) item.itemId else item.desc
@@ -98,6 +99,7 @@ class Prompter(private val gameWin: GameWindow) {
       list.noClip = true
       list.initFrom(menu)
       list.selectionModel.addListSelectionListener { e ->
+        if (e.valueIsAdjusting) return@addListSelectionListener
         callback(e.firstIndex)
         dialog?.dispose()
       }

@@ -58,7 +58,7 @@ class ScoreLists(val gameWin: GameWindow) {
         val popup = PopupList(gameWin, "Wyvern Leaderboards", list)
         list.addListSelectionListener {
             if (!it.valueIsAdjusting) {
-                popup.isVisible = false
+                popup.dispose()
                 scoreListSelected(scoreLists[list.selectedIndex])
             }
         }
@@ -89,7 +89,7 @@ class ScoreLists(val gameWin: GameWindow) {
         list.selectionModel.addListSelectionListener {
             Client.print("${list.model.size} on selection")
             if (!it.valueIsAdjusting) {
-                popup.isVisible = false
+                popup.dispose()
                 list.selectedIndex.let { index ->
                     playerSelected(index, scoreList.label, topPlayers[index])
                 }

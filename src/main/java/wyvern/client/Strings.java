@@ -37,10 +37,9 @@ public class Strings {
     }
 
     public static @NotNull byte[] uncompress(@NotNull byte[] compressed) {
-        try {
+        ByteArrayInputStream inBuffer = new ByteArrayInputStream(compressed);
+        try (InflaterInputStream gUnzip = new InflaterInputStream(inBuffer)) {
             ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
-            ByteArrayInputStream inBuffer = new ByteArrayInputStream(compressed);
-            InflaterInputStream gUnzip = new InflaterInputStream(inBuffer);
             byte[] buffer = new byte[256];
             int n;
             while ((n = gUnzip.read(buffer)) >= 0) {

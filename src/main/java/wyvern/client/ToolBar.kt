@@ -80,7 +80,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
                 buttons[index].clearToolTip()
             }
             else if (info.isSetBlank && info.isBlank) {
-                buttons[index].text = ""
+                buttons[index].setTitle("")
                 buttons[index].clearToolTip()
             }
             else if (info.isSetTitle) {
@@ -179,7 +179,7 @@ class ToolBar(private val gameWin: GameWindow) : JPanel() {
         }
 
         override fun getPreferredSize(): Dimension {
-            return Dimension(DEFAULT_SIZE, DEFAULT_SIZE)
+            return Dimension(buttonSize, buttonSize)
         }
 
         override fun getMinimumSize(): Dimension {

@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent
 import javax.swing.JLabel
 import javax.swing.JTextArea
 import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -103,12 +104,16 @@ class GameMenuTest {
         click(menuItem("Game", "Quit"), later = true)
         answerMessage("Are you sure you want to leave?", "No")
         assertTrue(Client.instance.connected())
+        // A sign-in finished while connected refuses, and disables Connect and Sign In until the disconnect
+        SwingUtilities.invokeLater { MenuTestKit.window.finishedSignIn() }
+        answerMessage("Already connected!")
 
         expectSent("quit") { click(menuItem("Game", "Disconnect")) }
         waitUntil("the connection to close") { !Client.instance.connected() }
         val connect = menuItem("Game", "Connect...")
+        val signIn = menuItem("Game", "Sign In...")
         val disconnect = menuItem("Game", "Disconnect")
-        assertTrue(onEdt { connect.isVisible && !disconnect.isVisible })
+        assertTrue(onEdt { connect.isVisible && connect.isEnabled && signIn.isEnabled && !disconnect.isVisible })
     }
 
     @Test

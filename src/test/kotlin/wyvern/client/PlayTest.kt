@@ -1,6 +1,8 @@
 package wyvern.client
 
+import java.awt.Color
 import java.awt.Component
+import java.awt.Dimension
 import java.awt.Toolkit
 import java.awt.Window
 import java.awt.event.InputEvent
@@ -8,7 +10,10 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import kotlin.math.abs
 import javax.swing.AbstractButton
 import javax.swing.JCheckBox
 import javax.swing.JFileChooser
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -31,7 +37,10 @@ import wyvern.client.TestClient.waitFor
 import wyvern.client.TestClient.waitUntil
 import wyvern.client.dialogs.DevConnectDialog
 import wyvern.client.oauth.Connect
+import wyvern.rpc.client.ButtonInfo
+import wyvern.rpc.client.ButtonUpdate
 import wyvern.rpc.client.InvDisplay
+import wyvern.rpc.client.StringMap
 
 /** Playing on the game server: the client against the game server stand-in on a loopback port. */
 class PlayTest {
@@ -98,6 +107,9 @@ class PlayTest {
         window.clientCommand("look")
         awaitOutput(mark, "You stand in")
         val (x, y) = TestClient.onEdt { player() }
+        // The torch's light, centred on its cell two rows from the top, falls alike to its left and right
+        val (left, right) = TestClient.onEdt { Color(cell(x - 1, 3)) to Color(cell(x + 1, 3)) }
+        assertTrue(abs(left.red + left.green + left.blue - right.red - right.green - right.blue) < 24, "$left $right")
         val before = TestClient.onEdt { cell(x, y - 1) to cell(x, y) }
         key(KeyEvent.VK_UP)
         receive("north")
@@ -118,10 +130,20 @@ class PlayTest {
         val mark = outputLength()
         window.clientCommand("list")
         val shop = waitFor("the item list") { popup("For sale") }
-        TestClient.onEdt { shop.list.selectedIndex = 1 }
+        TestClient.onEdt { clickSelect(shop.list, 1) }
         receive("buy 402")
         awaitOutput(mark, "You buy item 402.")
         waitUntil("the item list closes") { !shop.isDisplayable }
+        window.clientCommand("look")
+        assertEquals("look", awaitSent { it == "look" || it.startsWith("buy") }) // bought once
+
+        val picked = mutableListOf<Int>()
+        Prompter(window).showTileMenu("Teleporters", listOf(Prompter.TileEntry("a tower", 1), Prompter.TileEntry("a cave", 2))) { picked.add(it) }
+        val teleporters = waitFor("the tile menu") { popup("Teleporters") }
+        TestClient.onEdt { clickSelect(teleporters.list, 1) }
+        assertEquals(listOf(1), TestClient.onEdt { picked.toList() })
+        // Ok with nothing selected: the list dialog has no selection to give
+        assertNull(TestClient.onEdt { ListDialog("Pick one", JList(arrayOf("a tower"))).selectedItem })
 
         val spells = TestClient.find<SpellView>(window.contentPane).single()
         TestClient.onEdt { post(spells, spells.getCellBounds(0, 0).location.apply { translate(5, 5) }, MouseEvent.MOUSE_PRESSED) }
@@ -218,6 +240,21 @@ class PlayTest {
     }
 
     @Test
+    fun imagesStaleOrUncachedAreDroppedAndFetchedAgain() {
+        val path = "terrain/testBorder${System.nanoTime()}"
+        // An image kept by name, with no tile number, that the server's MD5 list reports outdated
+        TestClient.onEdt { ImageCache.saveImageForPath(path, BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB)) }
+        ImageCache.processMD5List(StringMap().setMappings(mapOf(path to "0")))
+        waitUntil("the outdated image dropped") { ImageCache.getImageForPath(path) == null }
+        repeat(2) {
+            val fetched = CompletableFuture<java.awt.Image>()
+            TestClient.onEdt { ImageCache.requestImage(path) { fetched.complete(it) } }
+            assertEquals(32, fetched.get(10, TimeUnit.SECONDS).getWidth(null))
+            TestClient.onEdt { ImageCache.uncacheImage(path) }
+        }
+    }
+
+    @Test
     fun statusAndMissionChangesShowInTheStatsAndCompass() {
         connect()
         waitUntil("the mission's compass") { window.compass.isVisible }
@@ -258,10 +295,24 @@ class PlayTest {
 
         val noIcon = TestClient.onEdt { toolbarButton(7).icon }
         waitUntil("the spell icons") { toolbarButton(3).icon != noIcon && toolbarButton(4).icon != noIcon }
+        TestClient.onEdt {
+            window.sendButtons(ButtonUpdate(listOf(ButtonInfo("").setNumber(4).setBlank(true))))
+            assertEquals("" to noIcon, toolbarButton(4).text to toolbarButton(4).icon)
+        }
         window.clientCommand("button-bar clear 4")
         window.clientCommand("button-bar set 3 look")
         waitUntil("button 4 cleared and button 3 retitled") { toolbarButton(4).text == "4" && toolbarButton(3).text == "L" }
         TestClient.onEdt { assertEquals(listOf(noIcon, noIcon), listOf(toolbarButton(3).icon, toolbarButton(4).icon)) }
+    }
+
+    @Test
+    fun toolbarButtonsTakeTheIconSize() {
+        val toolbar = TestClient.find<ToolBar>(window.contentPane).single()
+        TestClient.onEdt {
+            toolbar.setIconSize(40)
+            assertEquals(Dimension(40, 40), toolbarButton(1).preferredSize)
+            toolbar.setIconSize(ToolBar.DEFAULT_SIZE)
+        }
     }
 
     @Test
@@ -327,6 +378,13 @@ class PlayTest {
         val button = if (id == MouseEvent.MOUSE_PRESSED) InputEvent.BUTTON1_DOWN_MASK else 0
         Toolkit.getDefaultToolkit().systemEventQueue.postEvent(
             MouseEvent(target, id, System.currentTimeMillis(), mods or button, at.x, at.y, 1, false, MouseEvent.BUTTON1))
+    }
+
+    /** Selects a row as a click does: the selection adjusts while the button is down. */
+    private fun clickSelect(list: JList<*>, index: Int) {
+        list.valueIsAdjusting = true
+        list.selectedIndex = index
+        list.valueIsAdjusting = false
     }
 
     /** A click on an item, pressed and released in place. */
