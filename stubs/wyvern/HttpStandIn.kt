@@ -86,11 +86,13 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
                 val player = TOP_PLAYERS.firstOrNull { it.name.equals(ex.query()["name"], true) }
                 if (player == null) ex.sendJson(404, mapOf("error" to "No such player")) else ex.sendJson(200, player)
             }
-            // The valet: "current-ip" is "HOST" or "HOST PORT" (Connect reads a port after a space).
+            // The valet: "current-ip" and "best-ip" are "HOST" or "HOST PORT" (Connect reads a port after a space); the
+            // one game server is both the player's current server and the best one.
             path == "/connect" -> {
                 val name = ex.query()["name"]
+                val host = if (gamePort == 2222) "127.0.0.1" else "127.0.0.1 $gamePort"
                 if (name.isNullOrBlank()) ex.sendJson(400, mapOf("error" to "No character named"))
-                else ex.sendJson(200, mapOf("current-ip" to if (gamePort == 2222) "127.0.0.1" else "127.0.0.1 $gamePort"))
+                else ex.sendJson(200, mapOf("current-ip" to host, "best-ip" to host))
             }
             google.handle(ex, path) -> {}
             files.handle(ex, path) -> {}

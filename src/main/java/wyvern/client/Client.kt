@@ -137,7 +137,7 @@ class Client {
                 instance.start()
             } catch (x: Exception) {
                 x.printStackTrace()
-                exitProcess(0)
+                exitProcess(1)
             }
             if (!host.isBlank()) {
                 hostname = host

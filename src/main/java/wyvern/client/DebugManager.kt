@@ -54,6 +54,7 @@ object DebugManager {
 
         var name = st.nextToken()
         if (name == "track") name = "tracks"
+        name = quick[name] ?: name
 
         if (op == "on") setDebug(name, true)
         else if (op == "off") setDebug(name, false)

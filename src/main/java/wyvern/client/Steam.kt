@@ -105,6 +105,7 @@ object Steam {
             override fun run() {
                 try {
                     devLog("Running shutdown hook")
+                    shuttingDown.set(true)
                     unregisterCallbacks()
                     SteamAPI.shutdown()
                 } catch (x: Exception) {

@@ -62,7 +62,7 @@ class SettingsTest {
         val on = onEdt { audio.isSelected }
 
         click(audio)
-        assertEquals(on, onEdt { mute.isSelected })
+        waitUntil("the mute button's state") { mute.isSelected == on }
         assertEquals((!on).toString(), savedSetting("audio"))
         click(audio)
         assertEquals(on.toString(), savedSetting("audio"))

@@ -309,7 +309,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
         revertToReadyState(id)
         return false
       }
-      soundtrack?.gain = globalMusicGain
+      soundtrack?.gain = gain
     }
     if (state == 0 || state == 2) {
       // If this is the first track, play it as the title music.
@@ -423,7 +423,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
 
       dest.getParentFile().mkdirs()
       val path = Paths.get(dest.toURI())
-      Files.copy(stream, path, StandardCopyOption.REPLACE_EXISTING)
+      stream.use { Files.copy(it, path, StandardCopyOption.REPLACE_EXISTING) }
 
       return true
     } catch (x: Exception) {

@@ -34,6 +34,9 @@ internal class AudioManagerDownloadTrackClosure(
             }
         } catch (x: Exception) {
             println("Unable to download $path: ${x.localizedMessage}")
+            if (receiver.soundtrack == null) {
+                receiver.revertToReadyState("0")
+            }
         }
     }
 }

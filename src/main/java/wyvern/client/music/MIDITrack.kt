@@ -24,6 +24,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
             val synth = MidiSystem.getSynthesizer().apply { open(); synthesizer = this }
             seq.transmitter.receiver = synth.receiver
         } catch (x: Exception) {
+            sequencer?.close()
             sequencer = null
             synthesizer = null
         }

@@ -19,7 +19,7 @@ import kotlin.math.ln
 class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: Double) :
         Track(type, path, id, repeats, gain), Runnable {
     private var audioInputStream: AudioInputStream? = null
-    private var line: SourceDataLine? = null
+    @Volatile private var line: SourceDataLine? = null
     private var targetFormat: AudioFormat? = null
     private var appliedGain = 1.0
 
@@ -27,7 +27,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
         PLAYING, STOPPED, READY
     }
 
-    private var status = TrackStatus.READY
+    @Volatile private var status = TrackStatus.READY
 
     /**
      * request that the track gracefully stop
@@ -105,7 +105,9 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
         if (line != null) {
             return false
         }
-        createAudioInputStream()
+        if (!createAudioInputStream()) {
+            return false
+        }
         val audioFormat = audioInputStream!!.format
         val info = DataLine.Info(SourceDataLine::class.java, audioFormat, AudioSystem.NOT_SPECIFIED)
         return try {
@@ -180,7 +182,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
                     if (line == null) {
                         return
                     }
-                    line!!.write(buffer, 0, bytesRead)
+                    line?.write(buffer, 0, bytesRead)
                 }
                 else -> bytesRead = if (checkLoop()) 0 else -1
             }
@@ -222,18 +224,19 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     }
 
     override var gain: Double
-        get() = appliedGain
+        get() = super.gain
         set(serverGain) {
+            super.gain = serverGain
             appliedGain = adjustGlobalGain(serverGain)
             getGainControl()?.apply {
                 val minimum = this@SampledTrack.getMinimum().toDouble()
                 val maximum = this@SampledTrack.getMaximum().toDouble()
-                val newGainLevel = (maximum - minimum) * gain
+                val newGainLevel = (maximum - minimum) * appliedGain
                 val newValue = if (getGainControlType() == FloatControl.Type.MASTER_GAIN) {
                     minimum + (1 / CSTE) *
                             ln(1 +
                                     (exp(CSTE * (maximum - minimum)) - 1) *
-                                    gain
+                                    appliedGain
                             )
                 } else {
                     newGainLevel

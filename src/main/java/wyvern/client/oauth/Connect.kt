@@ -53,7 +53,7 @@ class Connect(val parent: GameWindow) {
 				parent.message("The server is currently undergoing maintenance. Please try back later.")
 				return
 			} else if(code != 200) {
-				parent.message("Invalid response: $httpConnection")
+				parent.message("Invalid response: $code")
 				return
 			}
 
@@ -64,6 +64,7 @@ class Connect(val parent: GameWindow) {
 			connectToHost(JSONObject(json), name)
 		} catch (x: Exception) {
 			x.printStackTrace()
+			parent.message("Unable to connect to Scheduler")
 		} finally {
 			IOUtils.closeQuietly(stream)
 			IOUtils.close(connection)
@@ -101,7 +102,7 @@ class Connect(val parent: GameWindow) {
 			error = json.getString("error")
 		}
 
-		if(currentIP != null && bestIP == null) {
+		if(currentIP != null && (bestIP == null || currentIP == bestIP)) {
 			connectToHostByName(currentIP, name)
 		} else if(error != null) {
 			parent.message(error, TextStyle.TEXT_DAMAGE)

@@ -34,8 +34,8 @@ public class SimplePubSub {
                 subscribers = new ConcurrentHashMap<Subscriber, Boolean>();
                 subjects.put(subject, subscribers);
             }
+            subscribers.put(subscriber, Boolean.TRUE);
         }
-        subscribers.put(subscriber, Boolean.TRUE);
     }
 
     public static void unsubscribe(Subscriber subscriber, String subject) {
@@ -46,10 +46,8 @@ public class SimplePubSub {
             if (subscribers == null) return;
         }
         subscribers.remove(subscriber);
-        if (subscribers.isEmpty()) {
-            synchronized (subjects) {
-                subjects.remove(subject);
-            }
+        synchronized (subjects) {
+            if (subscribers.isEmpty()) subjects.remove(subject, subscribers);
         }
     }
 
@@ -91,7 +89,7 @@ public class SimplePubSub {
     }
 
     private static void enqueue(PubSubMessage m) {
-        dispatch(m);
+        queue.add(m);
     }
 
     private static class PubSubDispatcher implements Runnable {

@@ -33,7 +33,7 @@ fun JTextComponent.addChangeListener(changeListener: ChangeListener) {
             SwingUtilities.invokeLater {
                 if (lastNotifiedChange != lastChange) {
                     lastNotifiedChange = lastChange
-                    changeListener.stateChanged(ChangeEvent(this))
+                    changeListener.stateChanged(ChangeEvent(this@addChangeListener))
                 }
             }
         }

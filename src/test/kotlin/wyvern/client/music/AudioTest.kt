@@ -103,6 +103,23 @@ class AudioTest {
         }
     }
 
+    @Test
+    fun aTrackKeepsItsOwnGainWhenStartedAgain() {
+        TestClient.window
+        File(FileCache.cacheDir, "sounds/chime.mp3").let { if (it.length() != mp3.length()) mp3.copyTo(it, true) }
+        val track = SampledTrack("SOUND_EVENT", "sounds/chime.mp3", "-1", 0, 0.5)
+        assertEquals(0.5, track.gain)
+        val levels = (0..1).map {
+            val first = lines.size
+            assertTrue(track.start())
+            await { lines.size > first && lines[first].frames > 0 }
+            track.stop()
+            await { track.inputStream == null }
+            lines[first].gain.value
+        }
+        assertEquals(levels[0], levels[1])
+    }
+
     /** Sends [command] to the game server as the input line does. */
     private fun send(command: String) = TestClient.onEdt { TestClient.window.clientInput!!.sendCommand(command) }
 

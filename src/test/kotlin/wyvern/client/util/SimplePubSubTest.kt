@@ -22,4 +22,14 @@ class SimplePubSubTest {
         SimplePubSub.publish("test.audio.mute")
         assertNull(received.poll(200, TimeUnit.MILLISECONDS))
     }
+
+    @Test
+    fun deliversOnTheDispatcherThreadNotThePublisher() {
+        val threads = LinkedBlockingQueue<String>()
+        val subscriber = Subscriber { threads.add(Thread.currentThread().name) }
+        SimplePubSub.subscribe(subscriber, "test.queued")
+        SimplePubSub.publish("test.queued")
+        assertEquals("PubSubDispatcher Thread", threads.poll(5, TimeUnit.SECONDS))
+        SimplePubSub.unsubscribe(subscriber, "test.queued")
+    }
 }
