@@ -10,6 +10,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JSlider
 import javax.swing.JToggleButton
+import javax.swing.SwingUtilities
 import javax.swing.border.EmptyBorder
 import javax.swing.event.ChangeEvent
 import javax.swing.event.ChangeListener
@@ -108,7 +109,7 @@ class VolumeControls(val gameWindow: GameWindow) : JPanel() {
                 AudioManager.instance.setSoundOption(!this.isSelected)
             }
             SimplePubSub.subscribe({
-                                       this.isSelected = (it.body == "false")
+                                       SwingUtilities.invokeLater { this.isSelected = (it.body == "false") }
                                    }, "settings.audio")
             this.isSelected = !Config.isPropertySet("audio")
         }
