@@ -211,7 +211,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
     var mgain = (value / 100f).toDouble()
     mgain = checkGainInRange(mgain)
     globalMusicGain = mgain
-    soundtrack?.gain = mgain
+    soundtrack?.let { it.gain = it.gain } // its own gain, under the new global gain
     Config.setUserProperty("music.gain", value.toString())
   }
 
@@ -267,7 +267,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
     sgain = checkGainInRange(sgain)
     globalSoundGain = sgain
     for (track in sounds.values) {
-      track.gain = sgain
+      track.gain = track.gain // its own gain, under the new global gain
     }
     Config.setUserProperty("sound.gain", value.toString())
   }

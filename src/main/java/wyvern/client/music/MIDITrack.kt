@@ -20,7 +20,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
 
     private fun initSynthesizer() {
         try {
-            val seq = MidiSystem.getSequencer(false).apply { open(); sequencer = this }
+            val seq = MidiSystem.getSequencer(false).apply { sequencer = this; open() }
             val synth = MidiSystem.getSynthesizer().apply { open(); synthesizer = this }
             seq.transmitter.receiver = synth.receiver
         } catch (x: Exception) {

@@ -152,7 +152,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     private fun startLine() {
         val thread = Thread(this)
         thread.start()
-        line!!.start()
+        line?.start()
     }
 
     override fun run() {
@@ -258,7 +258,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
 
     private fun getGainControl(): FloatControl? =
             getGainControlType()?.let {
-                line!!.getControl(it) as FloatControl
+                line?.getControl(it) as FloatControl?
             }
 
     private fun getMaximum(): Float = getGainControl()?.maximum ?: 0.toFloat()
