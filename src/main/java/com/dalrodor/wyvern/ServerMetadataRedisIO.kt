@@ -151,7 +151,10 @@ private constructor() {
         val bucket = batch.getBucket<PlayerInfo>(PlayerLocks.playerInfoKey(name))
 
         val stored = redis.client.getBucket<PlayerInfo>(PlayerLocks.playerInfoKey(name)).get()
-        val info = createPlayerInfoEntry(name, email, altEmail, wiz).let { it.copy(lastLogin = stored?.lastLogin ?: it.lastLogin) }
+        val info =
+            createPlayerInfoEntry(name, email, altEmail, wiz).let {
+              it.copy(lastLogin = stored?.lastLogin ?: it.lastLogin)
+            }
         info.lastLogout = System.currentTimeMillis()
 
         bucket.setAsync(info)

@@ -2,6 +2,7 @@ package wyvern.common.util;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
@@ -25,7 +26,7 @@ public class ImageUtils
       {
          return loadImage(in);
       }
-      catch (Exception x)
+      catch (IOException x)
       {
          return null;
       }
