@@ -33,7 +33,6 @@ class InventoryDisplay(val gameWin: GameWindow, var type: Int) : ImageList(5), C
         addKeyListener(gameWin.inputRouter)
         val mouse: MouseAdapter = MyMouseAdapter()
         addMouseListener(mouse)
-        addMouseMotionListener(mouse)
         initDragAndDrop()
         setSize(DEFAULT_WIDTH, 170)
         font = paneFont

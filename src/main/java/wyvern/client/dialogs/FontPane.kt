@@ -139,7 +139,7 @@ class FontPane : JPanel() {
         this.typeList = list
         list.foreground = GameWindow.GOLD
         list.background = Client.DARK_RED
-        list.addListSelectionListener { e -> handleTypeChange(list.selectedIndex) }
+        list.addListSelectionListener { e -> if (list.selectedIndex >= 0) handleTypeChange(list.selectedIndex) }
         return JScrollPane(
             list,
             ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
