@@ -68,6 +68,13 @@ class PlayerLocks {
     }
     val ids = ArrayList<Int>()
     val quit = AtomicBoolean()
+    // Locks the player once: on the quit, or when the wait is over, whichever comes first
+    fun lockOnce() {
+      if (quit.compareAndSet(false, true)) {
+        redis.removePlayerListener(ids[0])
+        lockPlayerAsync(params.player, callback)
+      }
+    }
 
     ids.add(
         redis.addPlayerListener { _, msg ->
@@ -76,21 +83,13 @@ class PlayerLocks {
               println("PlayerLocks.bootAndLockPlayer: Callback called before id is ready.")
               return@addPlayerListener
             }
-            if (quit.compareAndSet(false, true)) {
-              redis.removePlayerListener(ids[0])
-              lockPlayerAsync(params.player, callback)
-            }
+            lockOnce()
           }
         })
 
     redis.publishBootPlayer(params)
     // A server that crashed never sends the player's quit: lock the player once the wait is over.
-    CompletableFuture.delayedExecutor(waitSeconds, TimeUnit.SECONDS).execute {
-      if (quit.compareAndSet(false, true)) {
-        redis.removePlayerListener(ids[0])
-        lockPlayerAsync(params.player, callback)
-      }
-    }
+    CompletableFuture.delayedExecutor(waitSeconds, TimeUnit.SECONDS).execute { lockOnce() }
   }
 
   fun getPlayerInfo(player: String): PlayerInfo? {
