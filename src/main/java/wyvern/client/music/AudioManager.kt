@@ -246,7 +246,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
 
   private fun stopSound(id: String) {
     val track = sounds.remove(id) ?: return
-    thread(block = AudioManagerStopSoundClosure(track))
+    thread(block = TrackStopper(track))
   }
 
   private fun stopAllSounds() {
@@ -393,7 +393,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
     destPath.parentFile.mkdirs()
 
     // Do this in a thread, so as to not block the whole client engine.
-    thread(block = AudioManagerDownloadTrackClosure(url, contentType, destPath, this, path))
+    thread(block = TrackDownloader(url, contentType, destPath, this, path))
   }
 
 

@@ -1,6 +1,6 @@
 package wyvern.client.music
 
-internal class AudioManagerStopSoundClosure(private val t: Track) : () -> Unit {
+internal class TrackStopper(private val t: Track) : () -> Unit {
     override fun invoke() {
         t.stop()
     }

@@ -7,7 +7,7 @@ import kong.unirest.Unirest
 /**
  * Downloads a track and tells the AudioManager once it is available
  */
-internal class AudioManagerDownloadTrackClosure(
+internal class TrackDownloader(
     private val url: String,
     private val contentType: String,
     private val destPath: File,
