@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
  * email; [email] is the Google user that signs in, with two characters of its own. The valet names this machine's
  * game server on [gamePort].
  */
-class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val gamePort: Int = 2222) : AutoCloseable {
+class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val gamePort: Int = GameServerStandIn.DEFAULT_PORT) : AutoCloseable {
     data class Character(val name: String, val race: String, val level: Int, val image: String, val daysToDeletion: Int?)
     data class TopPlayer(val name: String, val image: String, val xp: Long, val level: Int, val qp: Int, val gold: Long,
                          val race: String, val sex: String, val guild: String, val desc: String?, val age: String, val bday: String)
@@ -90,7 +90,7 @@ class HttpStandIn(val port: Int, val email: String = DEFAULT_EMAIL, private val 
             // one game server is both the player's current server and the best one.
             path == "/connect" -> {
                 val name = ex.query()["name"]
-                val host = if (gamePort == 2222) "127.0.0.1" else "127.0.0.1 $gamePort"
+                val host = if (gamePort == GameServerStandIn.DEFAULT_PORT) "127.0.0.1" else "127.0.0.1 $gamePort"
                 if (name.isNullOrBlank()) ex.sendJson(400, mapOf("error" to "No character named"))
                 else ex.sendJson(200, mapOf("current-ip" to host, "best-ip" to host))
             }

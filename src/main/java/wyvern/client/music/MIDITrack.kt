@@ -112,7 +112,7 @@ class MIDITrack(type: String, path: String, id: String?, repeats: Int, gain: Dou
         override fun meta(event: MetaMessage) {
             // 47 is the MIDI end-of-track meta event
             if (event.type == 47) {
-                if (repeatCount == -1) {
+                if (repeatCount == LOOP_CONTINUOUSLY) {
                     // Repeat infinitely
                     startAgain()
                 } else {

@@ -190,7 +190,7 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
     }
 
     private fun checkLoop(): Boolean {
-        if (repeatCount != -1) {
+        if (repeatCount != LOOP_CONTINUOUSLY) {
             val sources = repeatCount
             repeatCount = sources - 1
             if (sources <= 0) {

@@ -54,7 +54,7 @@ protected constructor(type: String, relPath: String, id: String?, repeats: Int, 
 
 	/** Scales `gain` by the global music or sound gain, depending on [type]. */
 	fun adjustGlobalGain(gain: Double): Double {
-		val adjust = if ("MUSIC_EVENT" == type) audioManager.globalMusicGain else audioManager.globalSoundGain
+		val adjust = if (AudioManager.MUSIC_EVENT == type) audioManager.globalMusicGain else audioManager.globalSoundGain
 		return adjust * gain
 	}
 

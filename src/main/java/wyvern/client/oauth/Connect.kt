@@ -49,10 +49,10 @@ class Connect(val parent: GameWindow) {
 				return
 			}
 			val code = httpConnection.responseCode
-			if(code == 503) {
+			if(code == HttpURLConnection.HTTP_UNAVAILABLE) {
 				parent.message("The server is currently undergoing maintenance. Please try back later.")
 				return
-			} else if(code != 200) {
+			} else if(code != HttpURLConnection.HTTP_OK) {
 				parent.message("Invalid response: $code")
 				return
 			}
@@ -73,7 +73,7 @@ class Connect(val parent: GameWindow) {
 
 	private fun parsePortOption(host: String): String {
 		var server = host
-		Client.port = 2222
+		Client.port = Client.DEFAULT_PORT
 		val st = StringTokenizer(server)
 		if(st.countTokens() > 1) {
 			server = st.nextToken()
