@@ -9,7 +9,6 @@ import java.net.URLEncoder
 import java.util.StringTokenizer
 
 import javax.swing.BoxLayout
-import javax.swing.JFrame
 import javax.swing.JPanel
 
 import org.apache.commons.io.IOUtils
@@ -124,7 +123,7 @@ class Connect(val parent: GameWindow) {
 	}
 
 	private inner class ServerPrompter(val currentIP: String, val bestIP: String, val playerName: String)
-		: EscapeDialog(parent as JFrame) {
+		: EscapeDialog(parent) {
 		init {
 			isUndecorated = true
 			val root = SwingUtils.ImageContentPane()

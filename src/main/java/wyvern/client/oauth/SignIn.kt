@@ -2,7 +2,6 @@ package wyvern.client.oauth
 
 import com.google.gson.Gson
 
-import javax.swing.JFrame
 import javax.swing.JOptionPane
 
 import kong.unirest.Unirest
@@ -88,7 +87,7 @@ class SignIn(val gameWin: GameWindow) {
     }
 
     private fun promptToRestartSteam() {
-        WOptionPane.showMessageDialog(gameWin as JFrame, "<html>We were unable to get your Steam account info.<br>\n" +
+        WOptionPane.showMessageDialog(gameWin, "<html>We were unable to get your Steam account info.<br>\n" +
                 "Please try restarting Steam, and try again.", "Steam Error", JOptionPane.OK_OPTION)
     }
 
