@@ -229,7 +229,7 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
       val track = Track.createTrack(SOUND_EVENT, path, e.id, repeats, gain) ?: return
       startSound(track)
     } catch (xc: Throwable) {
-      this.debug("AudioManager.playSound: " + Strings.captureStackTrace(xc));
+      this.debug("AudioManager.playSound: " + Strings.captureStackTrace(xc))
     }
   }
 
@@ -422,8 +422,8 @@ class AudioManager private constructor() : RemoteAudioState, Subscriber {
       val stream: InputStream = AudioManager::class.java.getResourceAsStream(StringUtils.prependIfMissing(path, "/")) ?: return false
 
       dest.getParentFile().mkdirs()
-      val path = Paths.get(dest.toURI())
-      stream.use { Files.copy(it, path, StandardCopyOption.REPLACE_EXISTING) }
+      val destPath = Paths.get(dest.toURI())
+      stream.use { Files.copy(it, destPath, StandardCopyOption.REPLACE_EXISTING) }
 
       return true
     } catch (x: Exception) {

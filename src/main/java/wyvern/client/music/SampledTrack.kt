@@ -191,9 +191,9 @@ class SampledTrack(type: String, path: String, id: String?, repeats: Int, gain: 
 
     private fun checkLoop(): Boolean {
         if (repeatCount != LOOP_CONTINUOUSLY) {
-            val sources = repeatCount
-            repeatCount = sources - 1
-            if (sources <= 0) {
+            val repeatsLeft = repeatCount
+            repeatCount = repeatsLeft - 1
+            if (repeatsLeft <= 0) {
                 return false
             }
         }

@@ -35,7 +35,7 @@ protected constructor(type: String, relPath: String, id: String?, repeats: Int, 
 	init {
 		this.repeatCount = 1
 		setSource(this.relPath)
-		repeats.let { repeatCount = it }
+		repeatCount = repeats
 	}
 
 	protected open var isPlaying = false // has run start()
@@ -103,8 +103,7 @@ protected constructor(type: String, relPath: String, id: String?, repeats: Int, 
 
 			if (cachedFile.exists()) {
 
-				val bytes = cachedFile.readBytes()
-				cachedBytes = bytes
+				cachedBytes = cachedFile.readBytes()
 			}
 		} catch (x: Exception) {
 			debug(x)
