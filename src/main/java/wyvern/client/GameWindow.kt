@@ -670,8 +670,8 @@ class GameWindow : JFrame(), WindowFocusListener {
         return right
     }
 
-    private fun createRightSplitPane(topRight: Container): GameWindowCreateRightSplitPaneClosure {
-        val pane = GameWindowCreateRightSplitPaneClosure(topRight, serverOutputAreas!!)
+    private fun createRightSplitPane(topRight: Container): RightSplitPane {
+        val pane = RightSplitPane(topRight, serverOutputAreas!!)
         pane.dividerSize = SPLIT_DIVIDER_SIZE
         pane.resizeWeight = 0.2
         rightSplitPane = pane
@@ -988,7 +988,7 @@ class GameWindow : JFrame(), WindowFocusListener {
                         val integer = event.newValue as? Int
                         if (integer != null && integer >= 100) {
                             Config.setIntUserProperty("chat.divider", integer)
-                            thread(block = GameWindowShowChatOutputClosure2x1x1x1x1x1)
+                            thread(block = SaveUserSettings)
                         }
                         SwingUtilities.invokeLater {
                             chatScroll?.scrollToBottom()

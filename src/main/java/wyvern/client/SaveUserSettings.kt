@@ -3,7 +3,7 @@ package wyvern.client
 /**
  * Saves the user settings.
  */
-internal object GameWindowShowChatOutputClosure2x1x1x1x1x1 : () -> Unit {
+internal object SaveUserSettings : () -> Unit {
     override fun invoke() {
         Config.saveUserSettings()
     }

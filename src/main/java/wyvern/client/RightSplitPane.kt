@@ -4,7 +4,7 @@ import java.awt.Container
 
 import javax.swing.JSplitPane
 
-class GameWindowCreateRightSplitPaneClosure internal constructor(topRight: Container, bottomRight: JSplitPane) : JSplitPane(JSplitPane.VERTICAL_SPLIT, true, topRight, bottomRight) {
+class RightSplitPane internal constructor(topRight: Container, bottomRight: JSplitPane) : JSplitPane(JSplitPane.VERTICAL_SPLIT, true, topRight, bottomRight) {
 
     /**
      * The split pane itself is not opaque, so whatever lies beneath it
