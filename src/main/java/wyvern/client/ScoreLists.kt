@@ -80,7 +80,7 @@ class ScoreLists(val gameWin: GameWindow) {
                 item.icon = ImageIcon(image)
             } else {
                 item.icon = ImageIcon(ImageCache.qmark)
-                ImageCache.requestImage(player.image, ScoreListsDisplayScoreListItemsClosure1x1x1(item))
+                ImageCache.requestImage(player.image, ListItemIconCallback(item))
             }
         }
 
@@ -148,7 +148,7 @@ class ScoreLists(val gameWin: GameWindow) {
         label.horizontalAlignment = SwingConstants.CENTER
         val img = ImageCache.getImageForPath(player.image)
         if(img == null) {
-            ImageCache.requestImage(player.image, ScoreListsAddPlayerImageClosure(label, this))
+            ImageCache.requestImage(player.image, PlayerImageCallback(label, this))
         }
         label.icon = createBigIcon(img ?: babyWyvern)
         label.horizontalAlignment = SwingConstants.CENTER

@@ -5,7 +5,7 @@ import java.awt.Image
 import javax.swing.ImageIcon
 import javax.swing.SwingUtilities
 
-internal class ScoreListsDisplayScoreListItemsClosure1x1x1(private val item: ImageList.ImageListItem) : (Image?) -> Unit {
+internal class ListItemIconCallback(private val item: ImageList.ImageListItem) : (Image?) -> Unit {
 
   override fun invoke(img: Image?) {
     if (img != null) {

@@ -5,7 +5,7 @@ import java.awt.Image
 import javax.swing.JLabel
 import javax.swing.SwingUtilities
 
-internal class ScoreListsAddPlayerImageClosure(
+internal class PlayerImageCallback(
   private val label: JLabel,
   private val lists: ScoreLists
 ) : (Image?) -> Unit {
