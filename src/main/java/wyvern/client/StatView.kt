@@ -283,7 +283,7 @@ class StatView: JPanel() {
     }
 
     private fun addGoldGauge(pane: JPanel) {
-        val currencySender = StatViewAddGoldGaugeCurrencySenderClosure()
+        val currencySender = CurrencyListRequester()
 
         val goldLabel = makeLabel(goldImage).apply {
             this.toolTipText = "How much gold you're carrying"

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent
 /**
  * Asks the server for the currency list when clicked.
  */
-class StatViewAddGoldGaugeCurrencySenderClosure internal constructor() : MouseAdapter() {
+class CurrencyListRequester internal constructor() : MouseAdapter() {
     override fun mousePressed(e: MouseEvent) {
         if (Client.connected) {
             Client.gameWindow?.clientInput?.sendCommand("currencies")
