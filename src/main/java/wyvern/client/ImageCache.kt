@@ -351,7 +351,7 @@ object ImageCache {
         val imageURL = imageUrlForPath(path)
         try {
             asyncHttpClient.prepareGet(imageURL)
-                    .execute(ImageCacheRequestImageFromFileServiceClosure(path))
+                    .execute(FileServiceImageHandler(path))
         } catch (t: Throwable) {
             sendImage(path, null, null)
         }

@@ -6,7 +6,7 @@ import org.asynchttpclient.Response
 /**
  * Hands the downloaded image for the given path to the image cache.
  */
-class ImageCacheRequestImageFromFileServiceClosure internal constructor(private val path: String) : AsyncCompletionHandler<Response>() {
+class FileServiceImageHandler internal constructor(private val path: String) : AsyncCompletionHandler<Response>() {
     override fun onCompleted(response: Response?): Response? {
         try {
             val data = response!!.responseBodyAsBytes
