@@ -71,6 +71,7 @@ import wyvern.client.oauth.SignInWithGoogle
 import wyvern.client.util.ImageUtils
 import wyvern.client.util.SimplePubSub
 import wyvern.client.util.WyvernUIButton
+import wyvern.clientlib.RPCConstants
 import wyvern.common.util.ResizeScrollPane
 import wyvern.common.util.Toast
 import wyvern.rpc.client.ActionList
@@ -1381,23 +1382,23 @@ class GameWindow : JFrame(), WindowFocusListener {
 
     fun performClientAction(action: ClientAction) {
         SwingUtilities.invokeLater { when (action.opcode) {
-            1 -> CrownsDialog(this)
-            2 -> showScoreLists()
-            3 -> statsView!!.startPetrification()
-            4 -> statsView!!.stopPetrification()
-            5 -> statsView!!.startPoison()
-            6 -> statsView!!.stopPoison()
-            7 -> {
+            RPCConstants.SHOW_PURCHASE_UI -> CrownsDialog(this)
+            RPCConstants.SHOW_LEADERBOARDS -> showScoreLists()
+            RPCConstants.START_PETRIFY -> statsView!!.startPetrification()
+            RPCConstants.STOP_PETRIFY -> statsView!!.stopPetrification()
+            RPCConstants.START_POISON -> statsView!!.startPoison()
+            RPCConstants.STOP_POISON -> statsView!!.stopPoison()
+            RPCConstants.CLIENT_COMMAND -> {
                 val data = action.data
                 clientAction(data)
             }
-            8 -> {
+            RPCConstants.REGISTRATION_FAILED -> {
                 val data = action.data
                 errorConnecting(data)
             }
-            11 -> statsView?.setBerserkStatus(true, action.data)
-            12 -> statsView?.setBerserkStatus(false, action.data)
-            13 -> CharChooser.clearCache()
+            RPCConstants.START_BERSERK -> statsView?.setBerserkStatus(true, action.data)
+            RPCConstants.STOP_BERSERK -> statsView?.setBerserkStatus(false, action.data)
+            RPCConstants.FLUSH_CHAR_LIST -> CharChooser.clearCache()
         }}
     }
 
