@@ -26,7 +26,7 @@ class ChatWindow private constructor(val gameWin: GameWindow) : JFrame(), Messag
         title = "Chat Window"
         addWindowListener(object : WindowAdapter() {
             override fun windowClosing(e: WindowEvent) {
-                gameWin.setChatOption(1)
+                gameWin.setChatOption(GameWindow.CHAT_MERGE)
             }
         })
         addComponentListener(object : ComponentAdapter() {

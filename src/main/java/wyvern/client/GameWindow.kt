@@ -982,7 +982,7 @@ class GameWindow : JFrame(), WindowFocusListener {
             // Restore the saved divider location and keep saving it as the user drags it
             SwingUtilities.invokeLater {
                 val size = Config.getIntProperty("chat.divider")
-                pane.setDividerLocation(if (size < 100) 250 else size) // At zero, this hides the divider altogether.
+                pane.setDividerLocation(if (size < 100) SPLIT_CHAT_SIZE else size) // At zero, this hides the divider altogether.
                 pane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, chatDividerListener)
                 chatDividerListener = PropertyChangeListener { event ->
                     SwingUtilities.invokeLater {
@@ -1047,7 +1047,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     fun setCommandMode() = commandButton?.commandMode()
 
     val viewSize: Dimension
-        get() = Dimension(15, 13)
+        get() = Dimension(MapDisplay.MAP_WIDTH, MapDisplay.MAP_HEIGHT)
 
     inner class GameWinKeyboardAction constructor(name: String) : AbstractAction(name) {
         override fun actionPerformed(e: ActionEvent) {
@@ -1095,11 +1095,11 @@ class GameWindow : JFrame(), WindowFocusListener {
     inner class ChatListener : ActionListener {
         override fun actionPerformed(e: ActionEvent) {
             val cmd = e.actionCommand
-            var option = 1
+            var option = CHAT_MERGE
             if (cmd == "chat-split") {
-                option = 0
+                option = CHAT_SPLIT
             } else if (cmd == "chat-win") {
-                option = 2
+                option = CHAT_POPUP
             }
             setChatOption(option)
             chatMenu?.isPopupMenuVisible = false

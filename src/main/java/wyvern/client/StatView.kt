@@ -286,7 +286,7 @@ class StatView: JPanel() {
         val currencySender = CurrencyListRequester()
 
         val goldLabel = makeLabel(goldImage).apply {
-            this.toolTipText = "How much gold you're carrying"
+            this.toolTipText = GOLD_TOOLTIP
             this.addMouseListener(currencySender)
         }
 
@@ -299,7 +299,7 @@ class StatView: JPanel() {
         })
 
         goldDisplay = makeLabel("0 gp").apply {
-            this.toolTipText = "How much gold you're carrying"
+            this.toolTipText = GOLD_TOOLTIP
             this.addMouseListener(currencySender)
         }
 

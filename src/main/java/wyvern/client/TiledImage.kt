@@ -15,8 +15,8 @@ class TiledImage internal constructor(img: Image) {
 
     init {
         image = img
-        width = image.getWidth(null) / 32
-        height = image.getHeight(null) / 32
+        width = image.getWidth(null) / TILE_SIZE
+        height = image.getHeight(null) / TILE_SIZE
         pieces = if (width <= 1 && height <= 1) null else arrayOfNulls(width * height)
     }
 
@@ -42,10 +42,10 @@ class TiledImage internal constructor(img: Image) {
     }
 
     private fun extractPieceAtXY(xOffset: Int, yOffset: Int): Image {
-        val x = xOffset * 32
-        val y = yOffset * 32
+        val x = xOffset * TILE_SIZE
+        val y = yOffset * TILE_SIZE
 
-        val filter = CropImageFilter(x, y, 32, 32)
+        val filter = CropImageFilter(x, y, TILE_SIZE, TILE_SIZE)
         val producer = FilteredImageSource(image.source, filter)
         return Toolkit.getDefaultToolkit().createImage(producer)
     }
