@@ -57,8 +57,8 @@ class Client {
         connected = true
         val version = getVersionString()
         val gWin = gameWindow!!
-        val width = gWin.viewSize.width.toInt()
-        val height = gWin.viewSize.height.toInt()
+        val width = gWin.viewSize.width
+        val height = gWin.viewSize.height
         if (!connector!!.connect(host, name, version, width, height)) {
             disconnect()
             return

@@ -183,7 +183,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
     private fun callEditingCommand(command: String) {
         try {
             javaClass.getMethod(command).invoke(this)
-        } catch (nose: java.lang.NoSuchMethodException) {
+        } catch (e: NoSuchMethodException) {
             println("Editing command: $command does not exist.  Please see help docs.")
         } catch (x : Exception) {
             x.printStackTrace()

@@ -5,7 +5,6 @@ import java.awt.Color
 import java.awt.Font
 import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
-import javax.swing.JComponent
 import javax.swing.JPanel
 import wyvern.client.util.WyvernUIButton
 
@@ -117,8 +116,7 @@ class CommandButton(internal var gameWin: GameWindow) : JPanel() {
         parent.doLayout()
         synchronized(treeLock) { validateTree() }
 
-        val output = gameWin.serverOutput as JComponent?
-        output!!.requestFocusInWindow()
+        gameWin.serverOutput!!.requestFocusInWindow()
         repaint()
     }
 

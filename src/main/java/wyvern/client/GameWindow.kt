@@ -1027,10 +1027,10 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     val inventoryDisplay: ClientInventory?
-        get() = invDisplay as ClientInventory?
+        get() = invDisplay
 
     val groundDisplay: ClientInventory?
-        get() = ground as ClientInventory?
+        get() = ground
 
     val statDisplay: StatView?
         get() = statsView

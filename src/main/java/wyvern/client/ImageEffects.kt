@@ -73,13 +73,13 @@ object ImageEffects {
     private fun renderDetect(image: Image): Image {
         val outlineColor = Color(255, 216, 0)
         return OutlinerEffect { outlineColor }
-            .applyOn(toBufferedImage(image)) as Image
+            .applyOn(toBufferedImage(image))
     }
 
     private fun renderSelect(image: Image): Image {
         val outlineColor = Color(255, 216, 0)
         return BorderEffect { outlineColor }
-            .applyOn(toBufferedImage(image)) as Image
+            .applyOn(toBufferedImage(image))
     }
 
     private fun renderPetrification(image: Image): Image {

@@ -142,7 +142,7 @@ open class ImageList(visibleRows: Int) : JList<ImageList.ImageListItem>() {
                     try {
                         val model = listModel
                         if (model != null) {
-                            val elt = model[index] as ImageListItem
+                            val elt = model[index]
                             elt.icon = ImageIcon(image)
                             model[index] = elt
                         }

@@ -133,7 +133,7 @@ class InventoryDisplay(val gameWin: GameWindow, var type: Int) : ImageList(5), C
         lastX = e.x
         lastY = e.y
         if (index >= model.size) return
-        val item = model.getElementAt(index) as ImageListItem
+        val item = model.getElementAt(index)
         val modNames = getModifierNames(e)
         val s: String = if (type == INV) { // it's the inventory
             ("#commands inv " + item.itemId + " " + modNames).trim()

@@ -33,8 +33,7 @@ class Prompter(private val gameWin: GameWindow) {
         if (view.isSetSharedCommand) {
           command(view.sharedCommand.replace("%1", arg))
         } else if (view.isSetItemCommands) {
-          val o = view.itemCommands[pos]
-          command((o as String).replace("%1", arg))
+          command(view.itemCommands[pos].replace("%1", arg))
         } else {
           command(item.desc)
         }

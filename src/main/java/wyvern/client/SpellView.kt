@@ -1,5 +1,6 @@
 package wyvern.client
 
+import java.awt.BorderLayout
 import java.awt.Dimension
 import java.awt.event.KeyListener
 import java.awt.event.MouseAdapter
@@ -14,7 +15,7 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
         isOpaque = false
         putClientProperty("name", "SpellView")
         isFocusable = false
-        layout = java.awt.BorderLayout()
+        layout = BorderLayout()
         border = null
         setSize(DEFAULT_WIDTH, 170)
         isFocusable = false
@@ -28,7 +29,7 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
     }
 
     fun sendSpells(spells: ItemListView) {
-        val modelLocal = model as? javax.swing.DefaultListModel<ImageListItem> ?: return
+        val modelLocal = model as? DefaultListModel<ImageListItem> ?: return
         modelLocal.clear()
         if (spells.itemsSize == 0) {
             gameWin.hideSpellView()
@@ -63,7 +64,7 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
 
     fun itemSelected(index: Int, e: MouseEvent) {
         if (index < 0 || index >= model.size) return
-        val item = model.getElementAt(index) as ImageListItem
+        val item = model.getElementAt(index)
         val name = item.text
         val clientInput = gameWin.clientInput!!
         clientInput.sendCommand("#spell-actions $name")
