@@ -202,8 +202,8 @@ class Compass
      */
     fun loadOrDie(image: String): BufferedImage {
         try {
-            val image2 = ImageLoader.loadImage(image)!!
-            return ImageEffects.toBufferedImage(image2)
+            val loaded = ImageLoader.loadImage(image)!!
+            return ImageEffects.toBufferedImage(loaded)
         } catch (x: Exception) {
             x.printStackTrace()
             exitProcess(1)

@@ -29,9 +29,9 @@ class FoodGauge : BarGauge {
 
     override fun paint(g: Graphics?) {
         val range = range
-        val `val` = gaugeValue
+        val value = gaugeValue
 
-        val fraction = `val` / (range * 0.9)
+        val fraction = value / (range * 0.9)
 
         // For example, a "stuffed" gauge would be nearly filled
         val numSquares = (FoodGauge.NUM_SQUARES * fraction).toInt()

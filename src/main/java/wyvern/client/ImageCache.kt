@@ -282,9 +282,9 @@ object ImageCache {
     }
 
     fun storeImageInCache(image: Image, name: String) {
-        val s1 = removePngExtension(name)
+        val key = removePngExtension(name)
         val ti = TiledImage(image)
-        this.cacheByName[s1] = ti
+        this.cacheByName[key] = ti
     }
 
     private fun getImageFromCache(tile: Int): Image? {
@@ -485,8 +485,7 @@ object ImageCache {
         } else {
             "/art/game/$path"
         }
-        val s1 = File(getCacheDir(), filename).toString()
-        return s1
+        return File(getCacheDir(), filename).toString()
     }
 
     private fun isInCacheDir(fullPath: String): Boolean {

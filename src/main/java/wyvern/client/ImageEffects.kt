@@ -51,9 +51,9 @@ object ImageEffects {
                 ObjectEffect.OUTLINED_BOSS -> renderOutlinedBoss(image)
                 else -> image
             }
-            val image2 = TiledImage(rendered)
-            cache[tile] = image2
-            return image2
+            val tiled = TiledImage(rendered)
+            cache[tile] = tiled
+            return tiled
         } catch (th: Throwable) {
             return ImageCache.unknownImage()
         }
@@ -85,8 +85,7 @@ object ImageEffects {
     private fun renderPetrification(image: Image): Image {
         val filter = GrayFilter(true, 25)
         val prod: ImageProducer = FilteredImageSource(image.source, filter)
-        val image = Toolkit.getDefaultToolkit().createImage(prod)
-        return image
+        return Toolkit.getDefaultToolkit().createImage(prod)
     }
 
     private fun renderDestination(src: Image): Image {

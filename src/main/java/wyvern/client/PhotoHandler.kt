@@ -40,8 +40,7 @@ class PhotoHandler(val gameWin: GameWindow) {
 
             // send image via the specified output mechanism
         } else {
-            val serverOutput = gameWin.serverOutput!!
-            serverOutput.sendPicture(data, text, format, align)
+            gameWin.serverOutput!!.sendPicture(data, text, format, align)
         }
     }
 
@@ -65,17 +64,16 @@ class PhotoHandler(val gameWin: GameWindow) {
         chooser.dialogTitle = "Save Picture"
         chooser.selectedFile = File("$desc.$extension")
 
-        val ss: Array<String?> = if (JPEG_SUPPORT) {
+        val extensions: Array<String?> = if (JPEG_SUPPORT) {
             arrayOf("png", "jpg")
         } else {
             arrayOf("png")
         }
-        chooser.fileFilter = FileNameExtensionFilter("PNG Files", *ss);
+        chooser.fileFilter = FileNameExtensionFilter("PNG Files", *extensions)
 
-        val fileChooser = chooser
-        val result = fileChooser.showSaveDialog(gameWin)
+        val result = chooser.showSaveDialog(gameWin)
         if (result == JFileChooser.APPROVE_OPTION) {
-            val fileToSave = fileChooser.selectedFile
+            val fileToSave = chooser.selectedFile
             try {
                 saveToDisk(data, fileToSave, extension)
             } catch (x: Exception) {

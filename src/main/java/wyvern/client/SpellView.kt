@@ -29,8 +29,8 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
     }
 
     fun sendSpells(spells: ItemListView) {
-        val modelLocal = model as? DefaultListModel<ImageListItem> ?: return
-        modelLocal.clear()
+        val listModel = model as? DefaultListModel<ImageListItem> ?: return
+        listModel.clear()
         if (spells.itemsSize == 0) {
             gameWin.hideSpellView()
             return
@@ -39,7 +39,7 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
         spells.items.forEachIndexed { i, item ->
             var img = ImageCache.getImage(item.tile)
             if (img == null) img = ImageCache.qmark
-            modelLocal.addElement(ImageListItem(item.desc, img))
+            listModel.addElement(ImageListItem(item.desc, img))
             // Placeholder icon: swap in the real tile once its mapping arrives
             if (img == ImageCache.qmark) {
                 ImageCache.requestTileMapping(item.tile, ImageCallback({ image -> image?.let { replaceIcon(i, it) } }, true))
@@ -58,16 +58,15 @@ class SpellView(private val gameWin: GameWindow) : ImageList(5) {
 
     fun clear() {
         @Suppress("UNCHECKED_CAST")
-        val modelCast = model as DefaultListModel<ImageListItem>
-        modelCast.clear()
+        val listModel = model as DefaultListModel<ImageListItem>
+        listModel.clear()
     }
 
     fun itemSelected(index: Int, e: MouseEvent) {
         if (index < 0 || index >= model.size) return
         val item = model.getElementAt(index)
         val name = item.text
-        val clientInput = gameWin.clientInput!!
-        clientInput.sendCommand("#spell-actions $name")
+        gameWin.clientInput!!.sendCommand("#spell-actions $name")
     }
 
     companion object {

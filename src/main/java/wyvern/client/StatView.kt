@@ -320,12 +320,12 @@ class StatView: JPanel() {
 
         // want a flow layout that always starts aligned with the left edge regardless of the length of the range text
         val border = JPanel(BorderLayout(0,0)).apply { isOpaque = false }
-        val panel1 = createFlow()
-        panel1.add(rangeDisplay)
+        val flow = createFlow()
+        flow.add(rangeDisplay)
 
-        border.add(panel1, BorderLayout.WEST)
+        border.add(flow, BorderLayout.WEST)
 
-        rangeHolder = panel1
+        rangeHolder = flow
         pane.add(rangeHolder!!, GridBagConstraints().apply {
             this.gridx = 0
             this.gridy = 4
@@ -387,20 +387,18 @@ class StatView: JPanel() {
 
     // create a JLabel containing a string
     private fun makeLabel(text: String): JLabel {
-        val label = JLabel(text).apply {
+        return JLabel(text).apply {
             isOpaque = false
             font = paneFont
             foreground = textColor
         }
-        return label
     }
 
     // create a JLabel containing an image
     private fun makeLabel(image: Image): JLabel {
-        val label = JLabel(ImageIcon(image)).apply {
+        return JLabel(ImageIcon(image)).apply {
             isOpaque = false
         }
-        return label
     }
 
     fun setHp(hp: Int) {
