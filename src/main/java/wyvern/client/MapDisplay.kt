@@ -18,7 +18,6 @@ import java.util.HashSet
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
 import kotlin.math.abs
-import wyvern.client.builder.BuilderDialog
 import wyvern.client.util.SimplePubSub
 import wyvern.rpc.client.AmbientLight
 import wyvern.rpc.client.BorderRecord
@@ -242,13 +241,9 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
     }
 
     override fun fullScreenUpdate(update: FullScreenUpdate) {
-        val terrain = update.terrain
-        drawAllTerrain(terrain)
-        val objects = update.objects
-        drawObjects(objects)
-        val lights = update.lights
-        val ambient = update.ambient
-        drawLights(lights, ambient)
+        drawAllTerrain(update.terrain)
+        drawObjects(update.objects)
+        drawLights(update.lights, update.ambient)
         flushGraphics()
     }
 
@@ -426,8 +421,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         }
 
         // prefix art/game/ unless the path already starts at a known root
-        val dir: String
-        dir = if (custom.startsWith("wiz/"))
+        val dir = if (custom.startsWith("wiz/"))
             ""
         else if (custom.startsWith("art/game/"))
             ""
@@ -561,8 +555,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
             sb.append(" alt")
         if (modifiers and InputEvent.META_DOWN_MASK != 0)
             sb.append(" meta")
-        val ci = gameWin.clientInput
-        ci?.sendCommand(sb.toString())
+        gameWin.clientInput?.sendCommand(sb.toString())
     }
 
     private fun handleDrag(e: MouseEvent) { // only useful in builder mode
@@ -580,8 +573,7 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
 
     private fun sendMouse(curX: Int, curY: Int) {
         lastMouseTile = Point(curX, curY)
-        val b: BuilderDialog? = gameWin.builder
-        b?.sendCommand(curX, curY)
+        gameWin.builder?.sendCommand(curX, curY)
     }
 
     override fun toggleBorders() {
@@ -656,18 +648,16 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
 
     private fun refresh() {
         // ask map server for update to get new borders
-        val ci = gameWin.clientInput
-        ci?.sendCommand("#refresh")
+        gameWin.clientInput?.sendCommand("#refresh")
     }
 
     fun debug(message: String) {
-        var message = message
         if (!DEBUG)
             return
 
-        message = "MapDisplay: " + message
-        println(message)
-        DebugManager.message(message)
+        val msg = "MapDisplay: " + message
+        println(msg)
+        DebugManager.message(msg)
     }
 
     override fun reset() {
@@ -687,12 +677,11 @@ class MapDisplay(private val gameWin: GameWindow) : JPanel(false), ClientMap {
         if (alpha > 99)
             alpha = 99
 
-        val midHit = alpha
-        var c: Composite? = alphaCache[midHit]
+        var c: Composite? = alphaCache[alpha]
         if (c == null) {
-            val f = (midHit / 100.0).toFloat()
+            val f = (alpha / 100.0).toFloat()
             c = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, f)
-            alphaCache[midHit] = c
+            alphaCache[alpha] = c
             return c
         } else {
 
