@@ -87,8 +87,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
         if (isLocalCommand(cmd)) return
         if (saveToHistory && !directive && Config.isPropertySet("command.echo")) gameWin.message(cmd, TextStyle.TEXT_ECHO)
         try {
-            val connector = Client.connector
-            connector?.clientCommand(cmd)
+            Client.connector?.clientCommand(cmd)
         } catch (x: Exception) {
             gameWin.message("Unable to send command: $cmd")
             gameWin.client.disconnect()
@@ -172,8 +171,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
         editing.keys.forEach {
             val key = it.key
             if (m == it.modifiers && text == key) {
-                val s = editing[it]!!
-                callEditingCommand(s)
+                callEditingCommand(editing[it]!!)
                 return
             }
         }
@@ -376,8 +374,7 @@ class ClientInput(private val gameWin: GameWindow) : JTextField(INITIAL_TEXT_COL
 
     private fun isLocalCommand(cmd: String): Boolean {
         if (cmd == "#builder-mode") {
-            val gameWindow = Client.gameWindow
-            gameWindow?.showBuilderDialog()
+            Client.gameWindow?.showBuilderDialog()
             return true
         }
         return false

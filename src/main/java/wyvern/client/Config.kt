@@ -42,7 +42,7 @@ object Config {
         try {
             props!!.saveUserSettings()
         } catch (xc: Exception) {
-            gameWindow!!.dialogError("An error occurred while saving your " + "settings.")
+            gameWindow!!.dialogError("An error occurred while saving your settings.")
             xc.printStackTrace()
         }
     }

@@ -74,8 +74,7 @@ object DebugManager {
             else sb.append("]")
         }
 
-        val s = sb.toString()
-        message(s)
+        message(sb.toString())
     }
 
     /**
@@ -112,8 +111,7 @@ object DebugManager {
             setDebug(c, debug)
         } catch (t: Throwable) {
             message("setDebug failed for $name")
-            val s = Strings.captureStackTrace(t)
-            message(s)
+            message(Strings.captureStackTrace(t))
         }
     }
 
@@ -150,8 +148,7 @@ object DebugManager {
                 debugClasses.remove(name)
             }
         } catch (t: Throwable) {
-            val s = Strings.captureStackTrace(t)
-            message(s)
+            message(Strings.captureStackTrace(t))
         }
     }
 

@@ -203,7 +203,6 @@ class GameWindow : JFrame(), WindowFocusListener {
         makeContentPane()
         hideToolbarIfSmall()
         addMenus()
-        val contentPane = contentPane
         makeToolbar(contentPane)
         val inputRouter = InputRouter(this)
         addKeyListener(inputRouter)
@@ -1388,14 +1387,8 @@ class GameWindow : JFrame(), WindowFocusListener {
             RPCConstants.STOP_PETRIFY -> statsView!!.stopPetrification()
             RPCConstants.START_POISON -> statsView!!.startPoison()
             RPCConstants.STOP_POISON -> statsView!!.stopPoison()
-            RPCConstants.CLIENT_COMMAND -> {
-                val data = action.data
-                clientAction(data)
-            }
-            RPCConstants.REGISTRATION_FAILED -> {
-                val data = action.data
-                errorConnecting(data)
-            }
+            RPCConstants.CLIENT_COMMAND -> clientAction(action.data)
+            RPCConstants.REGISTRATION_FAILED -> errorConnecting(action.data)
             RPCConstants.START_BERSERK -> statsView?.setBerserkStatus(true, action.data)
             RPCConstants.STOP_BERSERK -> statsView?.setBerserkStatus(false, action.data)
             RPCConstants.FLUSH_CHAR_LIST -> CharChooser.clearCache()
@@ -1519,7 +1512,6 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     private fun addKeyboardAction(vkey: Int, name: String, mods: Int = 0) {
-        val contentPane: Container = contentPane
         val root = contentPane as JPanel
         val inputMap = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
         val actionMap = root.actionMap

@@ -112,10 +112,7 @@ class OptionsPrompter
             sb.append(prompt.noneItem ?: "none")
         }
 
-        val clientInput = gameWin.clientInput
-        if (clientInput != null) {
-            clientInput.sendCommand(sb.toString().trim())
-        }
+        gameWin.clientInput?.sendCommand(sb.toString().trim())
 
         closeDialog()
     }

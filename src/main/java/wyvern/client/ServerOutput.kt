@@ -142,8 +142,7 @@ class ServerOutput(val gameWin: GameWindow) : JTextPane(), MessageTarget {
             val st = StringTokenizer(config, ".", false)
             val numTokens = st.countTokens()
             if (numTokens != 2) {
-                val s2 = "invalid style specifier: $key"
-                println(s2)
+                println("invalid style specifier: $key")
                 continue
             }
             val styleName = st.nextToken()

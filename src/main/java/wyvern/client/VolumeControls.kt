@@ -130,14 +130,12 @@ class VolumeControls(val gameWindow: GameWindow) : JPanel() {
     }
 
     fun setMusicGain() {
-        val instance = AudioManager.instance
-        instance.setGlobalMusicGain(musicSlider.value)
+        AudioManager.instance.setGlobalMusicGain(musicSlider.value)
         Config.saveUserSettings()
     }
 
     fun setSoundGain() {
-        val instance = AudioManager.instance
-        instance.setGlobalSoundGain(soundSlider.value)
+        AudioManager.instance.setGlobalSoundGain(soundSlider.value)
         Config.saveUserSettings()
     }
 

@@ -98,16 +98,14 @@ class DebugGlassPane(val contentPane: JComponent, val menuBar: JMenuBar? = null)
 
     private fun printComponent(c: Component) {
         if (c is JComponent) {
-            val clientProperty = c.getClientProperty("name")
-            val s = clientProperty as? String
-            this.showComponent(s ?: c.javaClass.name)
+            val name = c.getClientProperty("name") as? String
+            this.showComponent(name ?: c.javaClass.name)
         } else {
             this.showComponent(c.javaClass.name)
         }
     }
 
     private fun showComponent(spec: String) {
-        val gameWindow = Client.gameWindow
-        gameWindow?.message(spec)
+        Client.gameWindow?.message(spec)
     }
 }
