@@ -1,5 +1,3 @@
-@file:JvmName("SwingUtilsKt")
-
 package wyvern.client.util
 
 import java.util.Locale
