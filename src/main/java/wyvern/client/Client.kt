@@ -73,7 +73,7 @@ class Client {
     }
 
     fun finishedAuth() {
-        (gameWindow)?.finishedSignIn()
+        gameWindow?.finishedSignIn()
     }
 
     private fun saveLastLoggedInAlt(name: String) {
@@ -84,7 +84,7 @@ class Client {
     }
 
     fun disconnect() {
-        (gameWindow)?.also {
+        gameWindow?.also {
             it.message("Connection closed by server.")
             connected = false
             it.disconnectUI()
@@ -145,7 +145,7 @@ class Client {
         }
 
         fun print(msg: String) {
-            (gameWindow)?.message(msg)
+            gameWindow?.message(msg)
         }
 
         fun getVersionString(): String {

@@ -15,7 +15,6 @@ import javax.swing.BoxLayout
 import javax.swing.ImageIcon
 import javax.swing.JComponent
 import javax.swing.JDialog
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.SwingConstants
@@ -108,7 +107,7 @@ class ScoreLists(val gameWin: GameWindow) {
     }
 
     private fun displayPlayerDetails(index: Int, listName: String, player: TopPlayerDetails) {
-        val dialog = EscapeDialog(gameWin as JFrame, player.name.capitalized(), false)
+        val dialog = EscapeDialog(gameWin, player.name.capitalized(), false)
         dialog.isUndecorated = true
 
         val root = SwingUtils.ImageContentPane()
