@@ -57,8 +57,8 @@ class Client {
         connected = true
         val version = getVersionString()
         val gWin = gameWindow!!
-        val width = gWin.viewSize.width.toInt()
-        val height = gWin.viewSize.height.toInt()
+        val width = gWin.viewSize.width
+        val height = gWin.viewSize.height
         if (!connector!!.connect(host, name, version, width, height)) {
             disconnect()
             return
@@ -73,7 +73,7 @@ class Client {
     }
 
     fun finishedAuth() {
-        (gameWindow)?.finishedSignIn()
+        gameWindow?.finishedSignIn()
     }
 
     private fun saveLastLoggedInAlt(name: String) {
@@ -84,7 +84,7 @@ class Client {
     }
 
     fun disconnect() {
-        (gameWindow)?.also {
+        gameWindow?.also {
             it.message("Connection closed by server.")
             connected = false
             it.disconnectUI()
@@ -145,7 +145,7 @@ class Client {
         }
 
         fun print(msg: String) {
-            (gameWindow)?.message(msg)
+            gameWindow?.message(msg)
         }
 
         fun getVersionString(): String {

@@ -71,6 +71,7 @@ import wyvern.client.oauth.SignInWithGoogle
 import wyvern.client.util.ImageUtils
 import wyvern.client.util.SimplePubSub
 import wyvern.client.util.WyvernUIButton
+import wyvern.clientlib.RPCConstants
 import wyvern.common.util.ResizeScrollPane
 import wyvern.common.util.Toast
 import wyvern.rpc.client.ActionList
@@ -202,7 +203,6 @@ class GameWindow : JFrame(), WindowFocusListener {
         makeContentPane()
         hideToolbarIfSmall()
         addMenus()
-        val contentPane = contentPane
         makeToolbar(contentPane)
         val inputRouter = InputRouter(this)
         addKeyListener(inputRouter)
@@ -670,8 +670,8 @@ class GameWindow : JFrame(), WindowFocusListener {
         return right
     }
 
-    private fun createRightSplitPane(topRight: Container): GameWindowCreateRightSplitPaneClosure {
-        val pane = GameWindowCreateRightSplitPaneClosure(topRight, serverOutputAreas!!)
+    private fun createRightSplitPane(topRight: Container): RightSplitPane {
+        val pane = RightSplitPane(topRight, serverOutputAreas!!)
         pane.dividerSize = SPLIT_DIVIDER_SIZE
         pane.resizeWeight = 0.2
         rightSplitPane = pane
@@ -981,14 +981,14 @@ class GameWindow : JFrame(), WindowFocusListener {
             // Restore the saved divider location and keep saving it as the user drags it
             SwingUtilities.invokeLater {
                 val size = Config.getIntProperty("chat.divider")
-                pane.setDividerLocation(if (size < 100) 250 else size) // At zero, this hides the divider altogether.
+                pane.setDividerLocation(if (size < 100) SPLIT_CHAT_SIZE else size) // At zero, this hides the divider altogether.
                 pane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, chatDividerListener)
                 chatDividerListener = PropertyChangeListener { event ->
                     SwingUtilities.invokeLater {
                         val integer = event.newValue as? Int
                         if (integer != null && integer >= 100) {
                             Config.setIntUserProperty("chat.divider", integer)
-                            thread(block = GameWindowShowChatOutputClosure2x1x1x1x1x1)
+                            thread(block = SaveUserSettings)
                         }
                         SwingUtilities.invokeLater {
                             chatScroll?.scrollToBottom()
@@ -1026,10 +1026,10 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     val inventoryDisplay: ClientInventory?
-        get() = invDisplay as ClientInventory?
+        get() = invDisplay
 
     val groundDisplay: ClientInventory?
-        get() = ground as ClientInventory?
+        get() = ground
 
     val statDisplay: StatView?
         get() = statsView
@@ -1046,7 +1046,7 @@ class GameWindow : JFrame(), WindowFocusListener {
     fun setCommandMode() = commandButton?.commandMode()
 
     val viewSize: Dimension
-        get() = Dimension(15, 13)
+        get() = Dimension(MapDisplay.MAP_WIDTH, MapDisplay.MAP_HEIGHT)
 
     inner class GameWinKeyboardAction constructor(name: String) : AbstractAction(name) {
         override fun actionPerformed(e: ActionEvent) {
@@ -1094,11 +1094,11 @@ class GameWindow : JFrame(), WindowFocusListener {
     inner class ChatListener : ActionListener {
         override fun actionPerformed(e: ActionEvent) {
             val cmd = e.actionCommand
-            var option = 1
+            var option = CHAT_MERGE
             if (cmd == "chat-split") {
-                option = 0
+                option = CHAT_SPLIT
             } else if (cmd == "chat-win") {
-                option = 2
+                option = CHAT_POPUP
             }
             setChatOption(option)
             chatMenu?.isPopupMenuVisible = false
@@ -1381,23 +1381,17 @@ class GameWindow : JFrame(), WindowFocusListener {
 
     fun performClientAction(action: ClientAction) {
         SwingUtilities.invokeLater { when (action.opcode) {
-            1 -> CrownsDialog(this)
-            2 -> showScoreLists()
-            3 -> statsView!!.startPetrification()
-            4 -> statsView!!.stopPetrification()
-            5 -> statsView!!.startPoison()
-            6 -> statsView!!.stopPoison()
-            7 -> {
-                val data = action.data
-                clientAction(data)
-            }
-            8 -> {
-                val data = action.data
-                errorConnecting(data)
-            }
-            11 -> statsView?.setBerserkStatus(true, action.data)
-            12 -> statsView?.setBerserkStatus(false, action.data)
-            13 -> CharChooser.clearCache()
+            RPCConstants.SHOW_PURCHASE_UI -> CrownsDialog(this)
+            RPCConstants.SHOW_LEADERBOARDS -> showScoreLists()
+            RPCConstants.START_PETRIFY -> statsView!!.startPetrification()
+            RPCConstants.STOP_PETRIFY -> statsView!!.stopPetrification()
+            RPCConstants.START_POISON -> statsView!!.startPoison()
+            RPCConstants.STOP_POISON -> statsView!!.stopPoison()
+            RPCConstants.CLIENT_COMMAND -> clientAction(action.data)
+            RPCConstants.REGISTRATION_FAILED -> errorConnecting(action.data)
+            RPCConstants.START_BERSERK -> statsView?.setBerserkStatus(true, action.data)
+            RPCConstants.STOP_BERSERK -> statsView?.setBerserkStatus(false, action.data)
+            RPCConstants.FLUSH_CHAR_LIST -> CharChooser.clearCache()
         }}
     }
 
@@ -1518,7 +1512,6 @@ class GameWindow : JFrame(), WindowFocusListener {
     }
 
     private fun addKeyboardAction(vkey: Int, name: String, mods: Int = 0) {
-        val contentPane: Container = contentPane
         val root = contentPane as JPanel
         val inputMap = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
         val actionMap = root.actionMap

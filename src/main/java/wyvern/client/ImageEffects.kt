@@ -51,9 +51,9 @@ object ImageEffects {
                 ObjectEffect.OUTLINED_BOSS -> renderOutlinedBoss(image)
                 else -> image
             }
-            val image2 = TiledImage(rendered)
-            cache[tile] = image2
-            return image2
+            val tiled = TiledImage(rendered)
+            cache[tile] = tiled
+            return tiled
         } catch (th: Throwable) {
             return ImageCache.unknownImage()
         }
@@ -73,20 +73,19 @@ object ImageEffects {
     private fun renderDetect(image: Image): Image {
         val outlineColor = Color(255, 216, 0)
         return OutlinerEffect { outlineColor }
-            .applyOn(toBufferedImage(image)) as Image
+            .applyOn(toBufferedImage(image))
     }
 
     private fun renderSelect(image: Image): Image {
         val outlineColor = Color(255, 216, 0)
         return BorderEffect { outlineColor }
-            .applyOn(toBufferedImage(image)) as Image
+            .applyOn(toBufferedImage(image))
     }
 
     private fun renderPetrification(image: Image): Image {
         val filter = GrayFilter(true, 25)
         val prod: ImageProducer = FilteredImageSource(image.source, filter)
-        val image = Toolkit.getDefaultToolkit().createImage(prod)
-        return image
+        return Toolkit.getDefaultToolkit().createImage(prod)
     }
 
     private fun renderDestination(src: Image): Image {

@@ -15,7 +15,6 @@ import javax.swing.BoxLayout
 import javax.swing.ImageIcon
 import javax.swing.JComponent
 import javax.swing.JDialog
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.SwingConstants
@@ -80,7 +79,7 @@ class ScoreLists(val gameWin: GameWindow) {
                 item.icon = ImageIcon(image)
             } else {
                 item.icon = ImageIcon(ImageCache.qmark)
-                ImageCache.requestImage(player.image, ScoreListsDisplayScoreListItemsClosure1x1x1(item))
+                ImageCache.requestImage(player.image, ListItemIconCallback(item))
             }
         }
 
@@ -108,7 +107,7 @@ class ScoreLists(val gameWin: GameWindow) {
     }
 
     private fun displayPlayerDetails(index: Int, listName: String, player: TopPlayerDetails) {
-        val dialog = EscapeDialog(gameWin as JFrame, player.name.capitalized(), false)
+        val dialog = EscapeDialog(gameWin, player.name.capitalized(), false)
         dialog.isUndecorated = true
 
         val root = SwingUtils.ImageContentPane()
@@ -148,7 +147,7 @@ class ScoreLists(val gameWin: GameWindow) {
         label.horizontalAlignment = SwingConstants.CENTER
         val img = ImageCache.getImageForPath(player.image)
         if(img == null) {
-            ImageCache.requestImage(player.image, ScoreListsAddPlayerImageClosure(label, this))
+            ImageCache.requestImage(player.image, PlayerImageCallback(label, this))
         }
         label.icon = createBigIcon(img ?: babyWyvern)
         label.horizontalAlignment = SwingConstants.CENTER
