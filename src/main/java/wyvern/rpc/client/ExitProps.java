@@ -21,10 +21,10 @@ import org.apache.thrift.scheme.TupleScheme;
 public class ExitProps implements TBase<ExitProps, ExitProps._Fields>, Serializable, Cloneable, Comparable<ExitProps> {
     private static final TStruct STRUCT_DESC = new TStruct("ExitProps");
 
-    private static final TField AUTOMATIC_FIELD_DESC = new TField("automatic", (byte)2, (short)1);
-    private static final TField INVISIBLE_FIELD_DESC = new TField("invisible", (byte)2, (short)2);
-    private static final TField ASK_MAP_FIELD_DESC = new TField("askMap", (byte)2, (short)3);
-    private static final TField TELEPORT_MSG_FIELD_DESC = new TField("teleportMsg", (byte)11, (short)4);
+    private static final TField AUTOMATIC_FIELD_DESC = new TField("automatic", TType.BOOL, (short)1);
+    private static final TField INVISIBLE_FIELD_DESC = new TField("invisible", TType.BOOL, (short)2);
+    private static final TField ASK_MAP_FIELD_DESC = new TField("askMap", TType.BOOL, (short)3);
+    private static final TField TELEPORT_MSG_FIELD_DESC = new TField("teleportMsg", TType.STRING, (short)4);
 
     private static final SchemeFactory STANDARD_SCHEME_FACTORY = new ExitPropsStandardSchemeFactory();
 
