@@ -13,3 +13,8 @@ data class PlayerInfo(
     val isWizard: Boolean = false,
     var lastUpdated: Long = 0
 ) : Serializable
+
+fun PlayerInfo.isLoggedIn(): Boolean =
+    (this.lastLogin ?: Long.MIN_VALUE) > (this.lastLogout ?: 0L)
+
+fun PlayerInfo.isLoggedOut(): Boolean = !isLoggedIn()

@@ -27,3 +27,8 @@ class Resources : AutoCloseable {
     exception?.run { throw this }
   }
 }
+
+inline fun <T> withResources(block: Resources.() -> T): T {
+  val closeable = Resources()
+  return closeable.use { it.block() }
+}
