@@ -25,7 +25,7 @@ class Accounts {
         val emails = ArrayList<String>();
         if (email.endsWith("@steam.id")) {
             // It's an artificial account registered with a Steam ID. 
-                emails.add(email);
+            emails.add(email);
             val gmail = emailForSteamId(email);
             if (gmail != null) {
                 // There is a real email associated with this account.
@@ -71,8 +71,8 @@ class Accounts {
      * database error occurred. It will return null if the stored value is not a number.
      */
     fun steamIdForEmail(email: String): Long? {
-        val stringForString = getStringForString(email, "steamid", STEAM_ID_FROM_EMAIL) ?: return -1;
-        return stringForString.toLongOrNull();
+        val steamId = getStringForString(email, "steamid", STEAM_ID_FROM_EMAIL) ?: return -1;
+        return steamId.toLongOrNull();
     }
 
     /*
