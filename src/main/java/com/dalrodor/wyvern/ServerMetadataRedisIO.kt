@@ -175,17 +175,14 @@ private constructor() {
       }
 
   internal fun createPlayerInfoEntry(name: String, email: String, altEmail: String?, wiz: Boolean = false): PlayerInfo {
-    val info =
-        PlayerInfo(
-            name = name,
-            email = email,
-            altEmail = altEmail,
-            serverName = instanceName,
-            region = region,
-            isWizard = wiz,
-            lastLogin = System.currentTimeMillis())
-
-    return info
+    return PlayerInfo(
+        name = name,
+        email = email,
+        altEmail = altEmail,
+        serverName = instanceName,
+        region = region,
+        isWizard = wiz,
+        lastLogin = System.currentTimeMillis())
   }
 
   private fun handleError(msg: String, x: Throwable) {
