@@ -94,7 +94,7 @@ public interface RemoteClient extends RemoteMap, RemoteInventory, RemoteStats, R
     void deselectAllTools();
     void dismissAllPopups();
     void editObjDescription(final BuilderObject objId);
-    void editExitProps(final BuilderObject osBuilidng);
+    void editExitProps(final BuilderObject exit);
     void sendBuilderMenu(final ActionList buildersubmenulist);
     void editMapProps(final MapProperties mapProps);
     void editLever(final GateList gates);
