@@ -11,13 +11,12 @@ import org.apache.commons.lang3.StringUtils
 /**
  * Holds user and application properties: defaults packaged as a resource,
  * local user settings, and settings cached between runs.
- */
-open class UserProps/**
+ *
  * Create class for the named resource.
  *
  * @param resourceName  name of resource file holding default user settings.
  */
-    (
+open class UserProps(
     /**
      * name of resource file holding default user settings
      */
@@ -123,7 +122,7 @@ open class UserProps/**
     private fun loadPropsResource(file: File, props: Properties) {
         println("Loading props from file: $file")
         FileInputStream(file).use { fis -> props.load(fis) }
-            println("Loaded first set of user props from $file")
+        println("Loaded first set of user props from $file")
         mergedSettings.putAll(props)
     }
 
@@ -149,7 +148,7 @@ open class UserProps/**
     @Throws(IOException::class)
     private fun loadLocalPropsFile(path: File, props: Properties) {
         FileInputStream(path).use { fis -> props.load(fis) }
-            println("Loaded local user properties file from $path")
+        println("Loaded local user properties file from $path")
         mergedSettings.putAll(props)
     }
 
@@ -237,9 +236,8 @@ open class UserProps/**
     fun getIntProperty(name: String): Int {
         val property = getProperty(name) ?: return -1
 
-        val value = property
         try {
-            return value.toInt()
+            return property.toInt()
         } catch (x: Exception) {
             return -1
         }
