@@ -196,8 +196,7 @@ class ResourcePaths private constructor(val context: ResourceType = ResourceType
     }
 
     private fun canonicalizeDir(input: String): String {
-        val result = input
-        return startSlash(endSlash(result))
+        return startSlash(endSlash(input))
     }
 
     private fun startSlash(input: String): String {

@@ -455,8 +455,7 @@ public final class TileInfo
         // No directions present - map from imgName.1 -> tile number
         else
         {
-            int dir = NONE;
-            addFramesToCache(base, sb, dir, null);
+            addFramesToCache(base, sb, NONE, null);
         }
     }
 
