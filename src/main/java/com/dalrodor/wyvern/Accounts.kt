@@ -112,7 +112,6 @@ class Accounts {
             DataSource.getConnection().use { conn ->
                 conn.prepareStatement(query).use { stmt ->
                     stmt.setString(1, lookup);
-                    stmt.executeQuery();
                     val rs = stmt.executeQuery();
                     if (rs.next()) {
                         return rs.getString(expect)
