@@ -177,7 +177,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
         val image = ImageCache.getImageForPath(result.image)
         val resultListItem = ResultListItem(result, image, textFor(result))
         resultsList.listModel.add(index, resultListItem)
-        if (image == null) ImageCache.requestImage(result.image, BuilderSearchAddResultClosure(resultListItem, this))
+        if (image == null) ImageCache.requestImage(result.image, SearchResultImageCallback(resultListItem, this))
     }
 
     private fun textFor(result: SearchResult): String {

@@ -174,7 +174,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                 if (img != null) {
                     image = img
                 } else {
-                    thread(block = CharChooserCharListCharListItemClosure(this))
+                    thread(block = CharImageFetch(this))
                 }
             }
 
@@ -226,7 +226,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                 val name = i.name.capitalized()
                 val race = i.c.race.split(" ").joinToString(
                     " ",
-                    transform = CharChooserCharListCharListCellRendererGetListCellRendererComponentRaceClosure
+                    transform = CapitalizeRaceWord
                 )
                 val text = "<html>&nbsp;<b>$name</b> — level ${i.c.level} $race</html>"
                 val r = super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus) as JLabel

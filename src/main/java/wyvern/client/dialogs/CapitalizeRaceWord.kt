@@ -2,6 +2,6 @@ package wyvern.client.dialogs
 
 import wyvern.client.util.capitalized
 
-internal object CharChooserCharListCharListCellRendererGetListCellRendererComponentRaceClosure : (String) -> CharSequence {
+internal object CapitalizeRaceWord : (String) -> CharSequence {
     override fun invoke(race: String): CharSequence = race.capitalized()
 }

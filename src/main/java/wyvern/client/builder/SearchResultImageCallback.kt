@@ -3,7 +3,7 @@ package wyvern.client.builder
 import java.awt.Image
 import javax.swing.SwingUtilities
 
-internal class BuilderSearchAddResultClosure(
+internal class SearchResultImageCallback(
     private val item: BuilderSearch.ResultListItem,
     private val search: BuilderSearch
 ) : (Image?) -> Unit {
