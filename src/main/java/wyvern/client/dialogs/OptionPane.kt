@@ -13,8 +13,7 @@ import wyvern.client.GameWindow
 import wyvern.client.music.AudioManager
 
 class OptionPane(
-    @get:JvmName("getParent_2")
-    val parent: GameWindow
+    val gameWindow: GameWindow
 ) : JPanel() {
     private lateinit var connect: JCheckBox
     private lateinit var command: JCheckBox
@@ -35,17 +34,17 @@ class OptionPane(
         generalPanel.isOpaque = false
         generalPanel.putClientProperty("name", "OptionPane generalPanel")
         generalPanel.layout = BoxLayout(generalPanel, BoxLayout.Y_AXIS)
-        val b1 = BorderFactory.createEtchedBorder()
-        val b2 = BorderFactory.createTitledBorder(b1, "General Options",
+        val etched = BorderFactory.createEtchedBorder()
+        val titled = BorderFactory.createTitledBorder(etched, "General Options",
             TitledBorder.CENTER, TitledBorder.TOP)
-        generalPanel.border = b2
+        generalPanel.border = titled
         val ear = ActionListener { event -> this.writeValue() }
-        connect = makeCheckbox(generalPanel, ear, "Display connect dialog on startup", 's', KEY1)
-        command = makeCheckbox(generalPanel, ear, "Show command buttons", 'c', KEY2)
-        terrain = makeCheckbox(generalPanel, ear, "Draw terrain borders", 't', KEY3)
-        output = makeCheckbox(generalPanel, ear, "Echo your commands to output window", 'E', KEY4)
-        chatOnTop = makeCheckbox(generalPanel, ear, "Keep chat window on top", 'w', KEY5)
-        audio = makeCheckbox(generalPanel, ear, "Play sound and music", 'm', KEY6)
+        connect = makeCheckbox(generalPanel, ear, "Display connect dialog on startup", 's', AUTO_CONNECT_KEY)
+        command = makeCheckbox(generalPanel, ear, "Show command buttons", 'c', COMMAND_BUTTONS_KEY)
+        terrain = makeCheckbox(generalPanel, ear, "Draw terrain borders", 't', TERRAIN_BORDERS_KEY)
+        output = makeCheckbox(generalPanel, ear, "Echo your commands to output window", 'E', COMMAND_ECHO_KEY)
+        chatOnTop = makeCheckbox(generalPanel, ear, "Keep chat window on top", 'w', AUTORAISE_CHAT_KEY)
+        audio = makeCheckbox(generalPanel, ear, "Play sound and music", 'm', AUDIO_KEY)
         // The audio box talks to the audio manager instead of the shared listener.
         audio.removeActionListener(ear)
         audio.addActionListener(ActionListener {
@@ -57,21 +56,21 @@ class OptionPane(
     }
 
     private fun readConfigValues() {
-        connect.isSelected = Config.getBooleanProperty(KEY1)
-        command.isSelected = Config.getBooleanProperty(KEY2)
-        terrain.isSelected = Config.getBooleanProperty(KEY3)
-        output.isSelected = Config.getBooleanProperty(KEY4)
-        chatOnTop.isSelected = Config.getBooleanProperty(KEY5)
-        audio.isSelected = Config.getBooleanProperty(KEY6)
+        connect.isSelected = Config.getBooleanProperty(AUTO_CONNECT_KEY)
+        command.isSelected = Config.getBooleanProperty(COMMAND_BUTTONS_KEY)
+        terrain.isSelected = Config.getBooleanProperty(TERRAIN_BORDERS_KEY)
+        output.isSelected = Config.getBooleanProperty(COMMAND_ECHO_KEY)
+        chatOnTop.isSelected = Config.getBooleanProperty(AUTORAISE_CHAT_KEY)
+        audio.isSelected = Config.getBooleanProperty(AUDIO_KEY)
     }
 
     private fun writeValue() {
-        Config.setBooleanUserProperty(KEY1, connect.isSelected)
-        Config.setBooleanUserProperty(KEY2, command.isSelected)
-        Config.setBooleanUserProperty(KEY3, terrain.isSelected)
-        Config.setBooleanUserProperty(KEY4, output.isSelected)
-        Config.setBooleanUserProperty(KEY5, chatOnTop.isSelected)
-        Config.setBooleanUserProperty(KEY6, audio.isSelected)
+        Config.setBooleanUserProperty(AUTO_CONNECT_KEY, connect.isSelected)
+        Config.setBooleanUserProperty(COMMAND_BUTTONS_KEY, command.isSelected)
+        Config.setBooleanUserProperty(TERRAIN_BORDERS_KEY, terrain.isSelected)
+        Config.setBooleanUserProperty(COMMAND_ECHO_KEY, output.isSelected)
+        Config.setBooleanUserProperty(AUTORAISE_CHAT_KEY, chatOnTop.isSelected)
+        Config.setBooleanUserProperty(AUDIO_KEY, audio.isSelected)
         Config.saveUserSettings()
     }
 
@@ -89,11 +88,11 @@ class OptionPane(
 
     companion object {
         // A set of Strings used to persist values for the checkboxes.
-        const val KEY1 = "auto.connect"
-        const val KEY2 = "command.buttons"
-        const val KEY3 = "terrain.borders"
-        const val KEY4 = "command.echo"
-        const val KEY5 = "autoraise.chat"
-        const val KEY6 = "audio"
+        const val AUTO_CONNECT_KEY = "auto.connect"
+        const val COMMAND_BUTTONS_KEY = "command.buttons"
+        const val TERRAIN_BORDERS_KEY = "terrain.borders"
+        const val COMMAND_ECHO_KEY = "command.echo"
+        const val AUTORAISE_CHAT_KEY = "autoraise.chat"
+        const val AUDIO_KEY = "audio"
     }
 }
