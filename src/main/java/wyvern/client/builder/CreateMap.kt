@@ -4,7 +4,6 @@ import java.awt.Color
 import javax.swing.BorderFactory
 import javax.swing.Box
 import javax.swing.BoxLayout
-import javax.swing.JFrame
 import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.SpinnerNumberModel
@@ -15,7 +14,7 @@ import wyvern.client.util.WyvernUIButton
 import wyvern.client.util.WyvernUISpinner
 import wyvern.common.util.CustomCharacterFilter
 
-class CreateMap(val builder: BuilderDialog) : EscapeDialog(builder.gameWindow as JFrame, false) {
+class CreateMap(val builder: BuilderDialog) : EscapeDialog(builder.gameWindow, false) {
 
     private val mapName = JTextField(FIELD_COLUMNS).apply {
         toolTipText = "Player-visible map name"

@@ -144,7 +144,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
 
     fun getSelectedCharacter(): String = charList?.let {
         try {
-            (it.model.getElementAt(it.selectedIndex) as CharList.CharListItem).name
+            it.model.getElementAt(it.selectedIndex).name
         } catch (x: Exception) {
             ""
         }

@@ -1,10 +1,8 @@
 package wyvern.client.dialogs
 
 import java.awt.BorderLayout
-import java.awt.Component
 import java.awt.Container
 import java.awt.Dimension
-import java.awt.Frame
 import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
 import java.awt.event.KeyAdapter
@@ -37,7 +35,7 @@ import wyvern.common.util.ResizeScrollPane
 
 class DevConnectDialog(
     private val gameWindow: GameWindow, private val altName: String? = null
-) : JDialog(gameWindow as Frame, true) {
+) : JDialog(gameWindow, true) {
     private var server: JTextField? = null
     private var charNameField: JTextField? = null
     private var connect: WyvernUIButton? = null
@@ -50,13 +48,13 @@ class DevConnectDialog(
 
         val topSpacing = 5
         SwingUtils.addTitle(pane, "Connect to Server")
-        pane.add(makeFields() as Component)
+        pane.add(makeFields())
         pane.add(Box.createVerticalGlue())
         pane.add(Box.createRigidArea(Dimension(0, topSpacing)))
-        pane.add(makeHistoryList() as Component)
+        pane.add(makeHistoryList())
         pane.add(Box.createVerticalGlue())
         pane.add(Box.createRigidArea(Dimension(0, topSpacing)))
-        pane.add(makeButtonBar() as Component)
+        pane.add(makeButtonBar())
         pane.add(Box.createRigidArea(Dimension(0, topSpacing)))
 
         setSelectionFromHistory()

@@ -8,7 +8,6 @@ import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.ImageIcon
 import javax.swing.JComponent
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JOptionPane.ERROR_MESSAGE
 import javax.swing.JOptionPane.INFORMATION_MESSAGE
@@ -31,7 +30,7 @@ import wyvern.client.util.SwingUtils.makeLabel
 import wyvern.client.util.SwingUtils.roundCorners
 import wyvern.client.util.WyvernUIButton
 
-class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin as JFrame, true) {
+class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin, true) {
     private val statusLabel = makeLabel(NOT_SIGNED_IN).apply {
         alignmentX = CENTER_ALIGNMENT
         border = createEmptyBorder(5, 0, 10, 0)
@@ -185,7 +184,7 @@ class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin 
         val email = sign.getGoogleCredentials()?.email ?: return false
         val steamId = Steam.getSteamName() ?: return false
         val ans = WOptionPane.showConfirmDialog(
-            gameWin as JFrame,
+            gameWin,
             """Do you want to link your '$email' Gmail account to
             |your '$steamId' Steam account? Linking is permanent and cannot be undone.
             |""".trimMargin(),
@@ -274,10 +273,10 @@ class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin 
     }
 
     private fun infoDialog(title: String, msg: String) {
-        WOptionPane.showMessageDialog(gameWin as JFrame, msg, title, INFORMATION_MESSAGE)
+        WOptionPane.showMessageDialog(gameWin, msg, title, INFORMATION_MESSAGE)
     }
 
     private fun errorDialog(title: String, msg: String) {
-        WOptionPane.showMessageDialog(gameWin as JFrame, msg, title, ERROR_MESSAGE)
+        WOptionPane.showMessageDialog(gameWin, msg, title, ERROR_MESSAGE)
     }
 }

@@ -17,7 +17,6 @@ import java.awt.BorderLayout
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Font
-import java.awt.Frame
 import java.awt.event.KeyEvent
 import java.util.Locale
 import javax.swing.BorderFactory
@@ -25,7 +24,6 @@ import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.JComponent
 import javax.swing.JDialog
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JOptionPane
 import javax.swing.JPanel
@@ -38,7 +36,7 @@ import javax.swing.text.AttributeSet
 import javax.swing.text.DocumentFilter
 
 class NameCharDialog(val gameWindow: GameWindow, val index: Int)
-    : JDialog(gameWindow as Frame, false) {
+    : JDialog(gameWindow, false) {
 
     companion object {
         private const val RULES_URI = "https://www.game-site.example/rules"
@@ -277,8 +275,7 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
 
     private fun changedMind(): Boolean {
         val options = arrayOf("Cancel", "Create")
-        val frame = gameWindow as JFrame
-        val n = WOptionPane.showOptionDialog(frame, "Create the character '${nameField!!.text}'?",
+        val n = WOptionPane.showOptionDialog(gameWindow, "Create the character '${nameField!!.text}'?",
                 "Create Character", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                 options, options[1])
         return n != 1

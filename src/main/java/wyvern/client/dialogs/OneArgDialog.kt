@@ -4,7 +4,6 @@ import javax.swing.BorderFactory
 import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.JButton
-import javax.swing.JFrame
 import javax.swing.JOptionPane
 import javax.swing.JPanel
 import javax.swing.JTextField
@@ -13,7 +12,7 @@ import wyvern.client.GameWindow
 import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
 
-class OneArgDialog(val gameWindow: GameWindow, dialogTitle: String, dialogText: String, command: String) : EscapeDialog(gameWindow as JFrame, true) {
+class OneArgDialog(val gameWindow: GameWindow, dialogTitle: String, dialogText: String, command: String) : EscapeDialog(gameWindow, true) {
 
     private var args: JTextField? = null
 
@@ -72,7 +71,7 @@ class OneArgDialog(val gameWindow: GameWindow, dialogTitle: String, dialogText: 
         // The field is only checked for blankness; the text is sent as typed.
         val one = args?.text
         if (one == null || one.trim { it <= ' ' }.isEmpty()) {
-            WOptionPane.showMessageDialog(gameWindow as JFrame, "You didn't fill in the field.",
+            WOptionPane.showMessageDialog(gameWindow, "You didn't fill in the field.",
                     "Can't Send Command", JOptionPane.ERROR_MESSAGE)
         } else {
             gameWindow.clientInput!!.sendCommand("$command $one")

@@ -4,7 +4,6 @@ import javax.swing.BorderFactory
 import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.JButton
-import javax.swing.JFrame
 import javax.swing.JOptionPane
 import javax.swing.JPanel
 import javax.swing.JTextField
@@ -13,7 +12,7 @@ import wyvern.client.GameWindow
 import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
 
-class TwoArgDialog(val gameWindow: GameWindow, dialogTitle: String, argOne: String, argTwo: String, command: String) : EscapeDialog(gameWindow as JFrame, true) {
+class TwoArgDialog(val gameWindow: GameWindow, dialogTitle: String, argOne: String, argTwo: String, command: String) : EscapeDialog(gameWindow, true) {
 
     private var args1: JTextField? = null
     private var args2: JTextField? = null
@@ -83,12 +82,12 @@ class TwoArgDialog(val gameWindow: GameWindow, dialogTitle: String, argOne: Stri
         // Fields are only checked for blankness; the text is sent as typed.
         val one = args1?.text
         if (one == null || one.trim { it <= ' ' }.isEmpty()) {
-            WOptionPane.showMessageDialog(gameWindow as JFrame, "You didn't fill in the first field.",
+            WOptionPane.showMessageDialog(gameWindow, "You didn't fill in the first field.",
                     "Can't Send Command", JOptionPane.ERROR_MESSAGE)
         } else {
             val two = args2?.text
             if (two == null || two.trim { it <= ' ' }.isEmpty()) {
-                WOptionPane.showMessageDialog(gameWindow as JFrame, "You didn't fill in the second field.",
+                WOptionPane.showMessageDialog(gameWindow, "You didn't fill in the second field.",
                         "Can't Send Command", JOptionPane.ERROR_MESSAGE)
             } else {
                 gameWindow.clientInput!!.sendCommand("$command $one $two")
