@@ -37,6 +37,7 @@ import wyvern.client.ServerOutput
 import wyvern.client.util.SwingUtils
 import wyvern.client.util.WyvernUIButton
 import info.clearthought.layout.TableLayout
+import info.clearthought.layout.TableLayoutConstants
 
 /**
  * A class that allows the user to select fonts and text styles.
@@ -52,7 +53,7 @@ class FontPane : JPanel() {
     private var LAYOUT: Array<DoubleArray> = arrayOf()
 
     init {
-        val P = -2.0
+        val P = TableLayoutConstants.PREFERRED
         val B = 5.0
         val X = 4.0
 
@@ -338,7 +339,7 @@ class FontPane : JPanel() {
         if (sample == null) return
         var name = "Dialog"
         var size = 12
-        var style = 0
+        var style = Font.PLAIN
         var ix = fontlist!!.selectedIndex
         if (ix != -1) name = FONT_NAMES.get(ix)
         ix = sizelist!!.selectedIndex

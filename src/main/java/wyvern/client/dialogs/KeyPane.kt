@@ -24,6 +24,7 @@ import wyvern.client.Config
 import wyvern.client.GameWindow
 import wyvern.client.util.WyvernUIButton
 import info.clearthought.layout.TableLayout
+import info.clearthought.layout.TableLayoutConstants
 
 class KeyPane : JPanel() {
     private lateinit var macroList: JList<*>
@@ -291,8 +292,8 @@ class KeyPane : JPanel() {
                 "paste",
                 "prev",
                 "next")
-        private const val F = -1.0
-        private const val P = -2.0
+        private const val F = TableLayoutConstants.FILL
+        private const val P = TableLayoutConstants.PREFERRED
         private const val B = 5.0
 
         private val LAYOUT = arrayOf(

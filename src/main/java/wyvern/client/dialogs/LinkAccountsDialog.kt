@@ -12,6 +12,7 @@ import javax.swing.JLabel
 import javax.swing.JOptionPane.ERROR_MESSAGE
 import javax.swing.JOptionPane.INFORMATION_MESSAGE
 import javax.swing.JOptionPane.OK_OPTION
+import javax.swing.JOptionPane.QUESTION_MESSAGE
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
 import javax.swing.border.EmptyBorder
@@ -188,7 +189,7 @@ class LinkAccountsDialog(private val gameWin: GameWindow): EscapeDialog(gameWin,
             """Do you want to link your '$email' Gmail account to
             |your '$steamId' Steam account? Linking is permanent and cannot be undone.
             |""".trimMargin(),
-            "Link Accounts", 3)
+            "Link Accounts", QUESTION_MESSAGE)
         if (ans == OK_OPTION) {
             reallyLinkAccounts()
             return true
