@@ -116,15 +116,15 @@ class ResizeMapDialog(val gameWin: GameWindow, val info: ResizeMapInfo)
     private fun initSpinners() {
         handleEscape(widthSpinner)
         handleEscape(heightSpinner)
-        val model1 = widthSpinner.model as SpinnerNumberModel
-        model1.minimum = info.width
-        model1.maximum = 35
-        model1.value = info.width
+        val widthModel = widthSpinner.model as SpinnerNumberModel
+        widthModel.minimum = info.width
+        widthModel.maximum = CreateMap.MAX_WIDTH
+        widthModel.value = info.width
 
-        val model3 = heightSpinner.model as SpinnerNumberModel
-        model3.minimum = info.height
-        model3.maximum = 35
-        model3.value = info.height
+        val heightModel = heightSpinner.model as SpinnerNumberModel
+        heightModel.minimum = info.height
+        heightModel.maximum = CreateMap.MAX_HEIGHT
+        heightModel.value = info.height
 
         widthSpinner.addChangeListener {
             handleSizeChange()
