@@ -49,7 +49,7 @@ class ExitProperties(val gameWindow: GameWindow) : EscapeDialog(
             }
         })
     }
-    private val okButton: WyvernUIButton = wyvern.client.util.WyvernUIButton("OK").apply {
+    private val okButton: WyvernUIButton = WyvernUIButton("OK").apply {
         isEnabled = false
     }
     private val automatic: JCheckBox = makeCheckbox()
@@ -184,14 +184,14 @@ class ExitProperties(val gameWindow: GameWindow) : EscapeDialog(
     private fun maybeSetProps() {
         val mapX = srcExit.mapX
         val mapY = srcExit.mapY
-        val newProps = messageField.text?.trim() ?: ""
+        val message = messageField.text?.trim() ?: ""
         val exitHash = srcExit.item.itemId
         val invisible = invisible.isSelected
         val autoGo = automatic.isSelected
         val askMap = askMap.isSelected
         gameWindow.clientCommand(
             "#builder setExitPropsXY " + mapX + " " + mapY + " " +
-                    exitHash + " " + autoGo + " " + invisible + " " + askMap + " " + newProps
+                    exitHash + " " + autoGo + " " + invisible + " " + askMap + " " + message
         )
         closeDialog()
     }

@@ -222,16 +222,16 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                 isSelected: Boolean,
                 cellHasFocus: Boolean,
             ): Component {
-                val i = value as CharListItem
-                val name = i.name.capitalized()
-                val race = i.c.race.split(" ").joinToString(
+                val item = value as CharListItem
+                val name = item.name.capitalized()
+                val race = item.c.race.split(" ").joinToString(
                     " ",
                     transform = CapitalizeRaceWord
                 )
-                val text = "<html>&nbsp;<b>$name</b> — level ${i.c.level} $race</html>"
+                val text = "<html>&nbsp;<b>$name</b> — level ${item.c.level} $race</html>"
                 val r = super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus) as JLabel
                 try {
-                    r.icon = ImageIcon(i.image)
+                    r.icon = ImageIcon(item.image)
                 } catch (e: Exception) {
                     // do nothing
                 }
@@ -304,7 +304,7 @@ class CharChooser(private val dialog: ConnectDialog) : JPanel() {
                 ByteArrayOutputStream().apply {
                     ImageIO.write(ImageEffects.toBufferedImage(this@extractBytes), "png", this)
                 }.toByteArray()
-            } catch (x: java.lang.Exception) {
+            } catch (x: Exception) {
                 x.printStackTrace()
                 ByteArray(0)
             }

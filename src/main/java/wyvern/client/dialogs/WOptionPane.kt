@@ -5,6 +5,7 @@ import java.awt.Dimension
 import java.awt.Font
 import javax.swing.BorderFactory
 import javax.swing.Box
+import javax.swing.ImageIcon
 import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JOptionPane
@@ -19,13 +20,13 @@ import wyvern.client.util.WyvernUIButton
 
 class WOptionPane {
     companion object {
-        private val INFO_ICON = javax.swing.ImageIcon(ImageLoader.loadImage("icons/information.png"))
-        private val ERROR_ICON = javax.swing.ImageIcon(ImageLoader.loadImage("icons/error.png"))
-        private val QUESTION_ICON = javax.swing.ImageIcon(ImageLoader.loadImage("icons/question.png"))
-        private val EXCLAMATION_ICON = javax.swing.ImageIcon(ImageLoader.loadImage("icons/exclamation.png"))
-        private val WYVERN_ICON = javax.swing.ImageIcon(ImageLoader.loadImage("icons/wyvern.png"))
+        private val INFO_ICON = ImageIcon(ImageLoader.loadImage("icons/information.png"))
+        private val ERROR_ICON = ImageIcon(ImageLoader.loadImage("icons/error.png"))
+        private val QUESTION_ICON = ImageIcon(ImageLoader.loadImage("icons/question.png"))
+        private val EXCLAMATION_ICON = ImageIcon(ImageLoader.loadImage("icons/exclamation.png"))
+        private val WYVERN_ICON = ImageIcon(ImageLoader.loadImage("icons/wyvern.png"))
 
-        private fun iconForConstant(messageType: Int): javax.swing.ImageIcon = when (messageType) {
+        private fun iconForConstant(messageType: Int): ImageIcon = when (messageType) {
             JOptionPane.ERROR_MESSAGE -> ERROR_ICON
             JOptionPane.INFORMATION_MESSAGE -> INFO_ICON
             JOptionPane.WARNING_MESSAGE -> EXCLAMATION_ICON
