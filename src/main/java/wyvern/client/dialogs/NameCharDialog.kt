@@ -121,15 +121,15 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
 
         raceGender.isOpaque = false
         raceGender.putClientProperty("name", "raceGender")
-        val label1 = JLabel()
-        label1.text = Characters.raceName(Characters.get(index).race)
-        raceGender.add(label1)
-        label1.alignmentX = .5f
-        val label2 = JLabel()
-        label2.text = Characters.sexName(Characters.get(index).gender)
-        label2.font = Font(label2.font.name, Font.ITALIC, label2.font.size)
-        label2.alignmentX = .5f
-        raceGender.add(label2)
+        val raceLabel = JLabel()
+        raceLabel.text = Characters.raceName(Characters.get(index).race)
+        raceGender.add(raceLabel)
+        raceLabel.alignmentX = .5f
+        val genderLabel = JLabel()
+        genderLabel.text = Characters.sexName(Characters.get(index).gender)
+        genderLabel.font = Font(genderLabel.font.name, Font.ITALIC, genderLabel.font.size)
+        genderLabel.alignmentX = .5f
+        raceGender.add(genderLabel)
 
         return root
     }
@@ -244,7 +244,6 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         createButton = button
 
         button.addActionListener { maybeCreate() }
-        val create = button
 
         val cancel = WyvernUIButton("Cancel")
         cancel.actionCommand = "cancel"
@@ -256,7 +255,7 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         box.add(Box.createHorizontalGlue())
         box.add(cancel)
         box.add(Box.createHorizontalGlue())
-        box.add(create)
+        box.add(button)
         box.add(Box.createHorizontalGlue())
         box.putClientProperty("name", "Create/Cancel buttons")
         return box
@@ -303,10 +302,10 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         val data = Characters.get(index)
         val name = nameField!!.text
         val email = creds.email.lowercase(Locale.ROOT)
-        val s2 = Characters.raceName(data.race).lowercase(Locale.ROOT)
+        val race = Characters.raceName(data.race).lowercase(Locale.ROOT)
         val request = CreateCharacterRequest(
                 name, email,
-                s2,
+                race,
                 data.image.removePrefix("player/player_"),
                 (if (data.gender == Characters.Gender.MALE) "M" else "F"),
                 Credentials(creds.provider, creds.authToken))
