@@ -133,16 +133,16 @@ class ArchBrowser(val builder: BuilderDialog) : JPanel() {
         backStack.add(currentPath)
         builder.tools.enableTool("back")
 
-        val previous = forwardStack.removeLast()
+        val next = forwardStack.removeLast()
         builder.tools.setToolEnabled("forward", forwardStack.isNotEmpty())
 
-        requestDir(previous, false)
+        requestDir(next, false)
     }
 
     inner class Item(val json: JSONObject, folder: String) : JPanel() {
         private val isDir = json.optString("dir") == "true"
-        private val archPath = json.optString("path")!!
-        private val imagePath = json.optString("image")!!
+        private val archPath = json.optString("path")
+        private val imagePath = json.optString("image")
         private val itemName = if (json.has("name")) json.optString("name") else null
         private var img: Image? = ImageCache.getImageForPath(imagePath)
         private val label = JLabel()
@@ -172,8 +172,7 @@ class ArchBrowser(val builder: BuilderDialog) : JPanel() {
 
             img?.run { setImage() } ?: fetchImage()
 
-            val toolTip = if (Config.isPropertySet("show.wiz.dirs")) archPath else itemName ?: lastPathComponent
-            toolTipText = toolTip
+            toolTipText = if (Config.isPropertySet("show.wiz.dirs")) archPath else itemName ?: lastPathComponent
 
             addMouseListener(object : MouseAdapter() {
                 override fun mousePressed(e: MouseEvent?) {

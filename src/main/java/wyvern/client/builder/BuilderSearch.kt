@@ -94,8 +94,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
     }
 
     private fun search(searchTerms: String) {
-        val queryString = queryParams(searchTerms)
-        val queryStr = queryString.toString()
+        val queryStr = queryParams(searchTerms).toString()
         val r = if (USE_CACHE) resultsCache[queryStr] else null
         if (r != null) {
             displayResults(r)
@@ -135,8 +134,8 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
         return params
     }
 
-    private fun processResults(searchTerms: String, response: HttpResponse<JsonNode>) {
-        if (searchTerms != queryParams(searchField.text.trim()).toString()) return // an earlier search's late answer
+    private fun processResults(query: String, response: HttpResponse<JsonNode>) {
+        if (query != queryParams(searchField.text.trim()).toString()) return // an earlier search's late answer
         val json = response.body.`object`
         if (timedOut(json)) return
         try {
@@ -150,20 +149,20 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
                 return
             }
             val jsonArray = json.getJSONArray("hits")
-            convertAndDisplayResults(searchTerms, jsonArray)
+            convertAndDisplayResults(query, jsonArray)
         } catch (x: Exception) {
             malformed(json)
         }
     }
 
-    private fun convertAndDisplayResults(searchTerms: String, jsonList: JSONArray) {
+    private fun convertAndDisplayResults(query: String, jsonList: JSONArray) {
         val resultList: MutableList<SearchResult> = ArrayList()
         for (any in jsonList) {
             val hit = any as? JSONObject ?: continue
             val r = toResult(hit) ?: continue
             resultList.add(r)
         }
-        resultsCache[searchTerms] = resultList
+        resultsCache[query] = resultList
         displayResults(resultList)
     }
 
@@ -309,8 +308,7 @@ class BuilderSearch(val builder: BuilderDialog) : EscapeDialog(builder.gameWindo
         val root = ImageContentPane()
         contentPane = root
         root.layout = BoxLayout(root, BoxLayout.Y_AXIS)
-        val closeableTitleBar = makeCloseableTitleBar("Builder Search")
-        root.add(closeableTitleBar)
+        root.add(makeCloseableTitleBar("Builder Search"))
         addUI(root)
         showDialog()
     }

@@ -156,8 +156,7 @@ class LeverEditor(val gameWindow: GameWindow) : EscapeDialog(gameWindow, "Activa
                 sb.append(item.itemId).append(" ")
             }
         }
-        val s = sb.toString()
-        gameWindow.clientCommand(s)
+        gameWindow.clientCommand(sb.toString())
         closeDialog()
     }
 
