@@ -149,10 +149,10 @@ class ExitEditor (val gameWindow: GameWindow) : EscapeDialog(gameWindow, false),
 
     private fun changeDestLabel(mapName: String?, exit: BuilderLocation) {
         val sameDest =
-            srcExit?.dest?.let{destExit ->
-                mapName == destExit.mapPath &&
-                destExit.mapX == exit.mapX &&
-                destExit.mapY == exit.mapY
+            srcExit?.dest?.let{oldDest ->
+                mapName == oldDest.mapPath &&
+                oldDest.mapX == exit.mapX &&
+                oldDest.mapY == exit.mapY
             }?:false
 
         val newMapLoc = "$mapName   (${exit.mapX}, ${exit.mapY})"

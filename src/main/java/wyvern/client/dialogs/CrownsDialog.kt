@@ -69,14 +69,14 @@ class CrownsDialog(val gameWindow: GameWindow) : EscapeDialog(gameWindow, "Buy C
     private fun addCrownList(pane: JPanel) {
         val list = CrownList()
         crownList = list
-        val pane1 = JScrollPane(
+        val scrollPane = JScrollPane(
                 list, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER)
-        pane1.isOpaque = false
-        pane1.viewport.isOpaque = false
-        pane1.putClientProperty("name", "Crowns JScrollPane")
-        pane1.maximumSize = Dimension(gameWindow.width, 500)
-        pane1.preferredSize = Dimension(350, 500)
-        pane.add(pane1)
+        scrollPane.isOpaque = false
+        scrollPane.viewport.isOpaque = false
+        scrollPane.putClientProperty("name", "Crowns JScrollPane")
+        scrollPane.maximumSize = Dimension(gameWindow.width, 500)
+        scrollPane.preferredSize = Dimension(350, 500)
+        pane.add(scrollPane)
     }
 
     private fun addButtons(pane: JPanel) {

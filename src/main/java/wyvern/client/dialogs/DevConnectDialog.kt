@@ -289,8 +289,8 @@ class DevConnectDialog(
 
     class ConnectListListener(private val target: JTextField) : ListSelectionListener {
         override fun valueChanged(e: ListSelectionEvent) {
-            val player = (e.source as JList<*>).selectedValue as String? ?: return
-            target.text = player
+            val host = (e.source as JList<*>).selectedValue as String? ?: return
+            target.text = host
         }
     }
 
