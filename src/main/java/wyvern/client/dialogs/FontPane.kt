@@ -479,7 +479,6 @@ class FontPane : JPanel() {
         debug("applying changes")
         val type = textType
         val name = selectedFontName
-        val selectedStyle = selectedStyle
         val style = selectedStyle.lowercase(Locale.ROOT)
         val size = selectedSize
         val color = sample!!.foreground

@@ -156,17 +156,16 @@ class KeyPane : JPanel() {
     }
 
     private fun createAssignButton() : WyvernUIButton {
-        val reset = WyvernUIButton("Assign").apply {
+        return WyvernUIButton("Assign").apply {
             assign = this
             isEnabled = false
             addActionListener { assignKey() }
         }
-        return reset
 
     }
 
     // Text field with clipboard and select-all actions disabled
-    inner class NewTextField(blah : Int) : JTextField(blah) {
+    inner class NewTextField(columns : Int) : JTextField(columns) {
         override fun cut() {
 
         }

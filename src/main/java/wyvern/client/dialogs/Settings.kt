@@ -28,12 +28,11 @@ class Settings(gameWin: GameWindow) : EscapeDialog(gameWin, false) {
         contentPane = pane
         pane.putClientProperty("name", "Settings content pane")
         pane.layout = BorderLayout()
-        val root = pane
-        root.add(SwingUtils.makeTitleBar("Wyvern Client Settings"), BorderLayout.NORTH)
+        pane.add(SwingUtils.makeTitleBar("Wyvern Client Settings"), BorderLayout.NORTH)
         val tabbedPane = JTabbedPane()
         tabbedPane.isOpaque = false
         tabbedPane.putClientProperty("name", "Settings JTabbedPane")
-        root.add(tabbedPane, BorderLayout.CENTER)
+        pane.add(tabbedPane, BorderLayout.CENTER)
         tabbedPane.addTab("General", null, OptionPane(gameWin),
             "General Options")
         tabbedPane.selectedIndex = 0
@@ -41,7 +40,7 @@ class Settings(gameWin: GameWindow) : EscapeDialog(gameWin, false) {
         tabbedPane.addTab("Keyboard", null, macroPane, "Keyboard Macros")
         val fontPane = FontPane()
         tabbedPane.addTab("Fonts", null, fontPane, "Font Settings")
-        root.add(makeButtonBar(), BorderLayout.SOUTH)
+        pane.add(makeButtonBar(), BorderLayout.SOUTH)
     }
 
     private fun makeButtonBar(): Component {
