@@ -2,8 +2,6 @@ package wyvern.client.dialogs
 
 import wyvern.client.Config
 
-class ApiService
-
 val API_SERVICE_URL = Config.getProperty("api.service.url") ?: when {
     Config.isPropertySet ( "local.api.service") -> "https://wyvern-api-local.demo-studio.example"
     Config.isPropertySet ("staging.api.service") -> "https://wyvern-api-staging.demo-studio.example"

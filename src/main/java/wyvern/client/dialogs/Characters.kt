@@ -60,7 +60,7 @@ object Characters {
             at once. They have superior darksight, and are immune to
             fear and blindness.""",
         "naga" to """Nagas are NOT RECOMMENDED for your first
-            Wyvern character. They are highly awkward and difficult${" "}
+            Wyvern character. They are highly awkward and difficult
             at first.""",
         "pixie" to """Pixies are a difficult race to play, due
             to being very weak. Consider a different race for your

@@ -26,7 +26,7 @@ import wyvern.client.util.WyvernUIButton
 /**
  * Popup dialog that lets users configure the viewport size.
  */
-class ViewportDialog constructor(private val gameWindow: GameWindow) : EscapeDialog(gameWindow, true) {
+class ViewportDialog(private val gameWindow: GameWindow) : EscapeDialog(gameWindow, true) {
     private val widthChooser = JComboBox<String>(WIDTH_OPTIONS)
     private val heightChooser = JComboBox<String>(HEIGHT_OPTIONS)
     private val previewImage = ImageLoader.loadImage("viewport-sizer.png")!!
