@@ -177,10 +177,10 @@ class DescEditor(val gameWindow: GameWindow) : EscapeDialog(gameWindow, false) {
     }
 
     private fun enableOrDisableOKButton() {
-        val props = srcObject
-        val oldShortDesc = props.shortDesc?.trim() ?: ""
+        val obj = srcObject
+        val oldShortDesc = obj.shortDesc?.trim() ?: ""
         // a long description the same as the short one is not shown in its field
-        val oldLongDesc = props.item?.desc?.takeIf { it != props.shortDesc }?.trim() ?: ""
+        val oldLongDesc = obj.item?.desc?.takeIf { it != obj.shortDesc }?.trim() ?: ""
         val newShortDesc = shortDescField.text?.trim() ?: ""
         val newLongDesc = longDescField.text?.trim() ?: ""
         val changed = oldShortDesc != newShortDesc || oldLongDesc != newLongDesc

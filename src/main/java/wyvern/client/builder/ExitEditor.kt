@@ -77,9 +77,9 @@ class ExitEditor (val gameWindow: GameWindow) : EscapeDialog(gameWindow, false),
         showDialog()
     }
 
-    private fun setDestInUI(exit: BuilderLocation? = null, arch: BuilderArch? = null, mapName: String? = null)
+    private fun setDestInUI(dest: BuilderLocation? = null, arch: BuilderArch? = null, mapName: String? = null)
     {
-        if(exit != null) changeDestLabel(mapName, exit)
+        if(dest != null) changeDestLabel(mapName, dest)
         else
         {
             destLabel.text = ""
@@ -147,15 +147,15 @@ class ExitEditor (val gameWindow: GameWindow) : EscapeDialog(gameWindow, false),
         pane.add(Box.createVerticalStrut(SPACING * 3))
     }
 
-    private fun changeDestLabel(mapName: String?, exit: BuilderLocation) {
+    private fun changeDestLabel(mapName: String?, dest: BuilderLocation) {
         val sameDest =
             srcExit?.dest?.let{oldDest ->
                 mapName == oldDest.mapPath &&
-                oldDest.mapX == exit.mapX &&
-                oldDest.mapY == exit.mapY
+                oldDest.mapX == dest.mapX &&
+                oldDest.mapY == dest.mapY
             }?:false
 
-        val newMapLoc = "$mapName   (${exit.mapX}, ${exit.mapY})"
+        val newMapLoc = "$mapName   (${dest.mapX}, ${dest.mapY})"
 
         if(sameDest)
         {
