@@ -24,6 +24,7 @@ import wyvern.client.Config
 import wyvern.client.GameWindow
 import wyvern.client.util.WyvernUIButton
 import info.clearthought.layout.TableLayout
+import info.clearthought.layout.TableLayoutConstants
 
 class KeyPane : JPanel() {
     private lateinit var macroList: JList<*>
@@ -155,17 +156,16 @@ class KeyPane : JPanel() {
     }
 
     private fun createAssignButton() : WyvernUIButton {
-        val reset = WyvernUIButton("Assign").apply {
+        return WyvernUIButton("Assign").apply {
             assign = this
             isEnabled = false
             addActionListener { assignKey() }
         }
-        return reset
 
     }
 
     // Text field with clipboard and select-all actions disabled
-    inner class NewTextField(blah : Int) : JTextField(blah) {
+    inner class NewTextField(columns : Int) : JTextField(columns) {
         override fun cut() {
 
         }
@@ -291,8 +291,8 @@ class KeyPane : JPanel() {
                 "paste",
                 "prev",
                 "next")
-        private const val F = -1.0
-        private const val P = -2.0
+        private const val F = TableLayoutConstants.FILL
+        private const val P = TableLayoutConstants.PREFERRED
         private const val B = 5.0
 
         private val LAYOUT = arrayOf(

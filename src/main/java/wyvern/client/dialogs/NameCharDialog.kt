@@ -17,7 +17,6 @@ import java.awt.BorderLayout
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Font
-import java.awt.Frame
 import java.awt.event.KeyEvent
 import java.util.Locale
 import javax.swing.BorderFactory
@@ -25,7 +24,6 @@ import javax.swing.Box
 import javax.swing.BoxLayout
 import javax.swing.JComponent
 import javax.swing.JDialog
-import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JOptionPane
 import javax.swing.JPanel
@@ -38,7 +36,7 @@ import javax.swing.text.AttributeSet
 import javax.swing.text.DocumentFilter
 
 class NameCharDialog(val gameWindow: GameWindow, val index: Int)
-    : JDialog(gameWindow as Frame, false) {
+    : JDialog(gameWindow, false) {
 
     companion object {
         private const val RULES_URI = "https://www.game-site.example/rules"
@@ -123,15 +121,15 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
 
         raceGender.isOpaque = false
         raceGender.putClientProperty("name", "raceGender")
-        val label1 = JLabel()
-        label1.text = Characters.raceName(Characters.get(index).race)
-        raceGender.add(label1)
-        label1.alignmentX = .5f
-        val label2 = JLabel()
-        label2.text = Characters.sexName(Characters.get(index).gender)
-        label2.font = Font(label2.font.name, Font.ITALIC, label2.font.size)
-        label2.alignmentX = .5f
-        raceGender.add(label2)
+        val raceLabel = JLabel()
+        raceLabel.text = Characters.raceName(Characters.get(index).race)
+        raceGender.add(raceLabel)
+        raceLabel.alignmentX = .5f
+        val genderLabel = JLabel()
+        genderLabel.text = Characters.sexName(Characters.get(index).gender)
+        genderLabel.font = Font(genderLabel.font.name, Font.ITALIC, genderLabel.font.size)
+        genderLabel.alignmentX = .5f
+        raceGender.add(genderLabel)
 
         return root
     }
@@ -246,7 +244,6 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         createButton = button
 
         button.addActionListener { maybeCreate() }
-        val create = button
 
         val cancel = WyvernUIButton("Cancel")
         cancel.actionCommand = "cancel"
@@ -258,7 +255,7 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         box.add(Box.createHorizontalGlue())
         box.add(cancel)
         box.add(Box.createHorizontalGlue())
-        box.add(create)
+        box.add(button)
         box.add(Box.createHorizontalGlue())
         box.putClientProperty("name", "Create/Cancel buttons")
         return box
@@ -277,8 +274,7 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
 
     private fun changedMind(): Boolean {
         val options = arrayOf("Cancel", "Create")
-        val frame = gameWindow as JFrame
-        val n = WOptionPane.showOptionDialog(frame, "Create the character '${nameField!!.text}'?",
+        val n = WOptionPane.showOptionDialog(gameWindow, "Create the character '${nameField!!.text}'?",
                 "Create Character", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                 options, options[1])
         return n != 1
@@ -306,10 +302,10 @@ class NameCharDialog(val gameWindow: GameWindow, val index: Int)
         val data = Characters.get(index)
         val name = nameField!!.text
         val email = creds.email.lowercase(Locale.ROOT)
-        val s2 = Characters.raceName(data.race).lowercase(Locale.ROOT)
+        val race = Characters.raceName(data.race).lowercase(Locale.ROOT)
         val request = CreateCharacterRequest(
                 name, email,
-                s2,
+                race,
                 data.image.removePrefix("player/player_"),
                 (if (data.gender == Characters.Gender.MALE) "M" else "F"),
                 Credentials(creds.provider, creds.authToken))
